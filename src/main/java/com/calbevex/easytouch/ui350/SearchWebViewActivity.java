@@ -1,0 +1,577 @@
+package com.calbevex.easytouch.ui350;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.SimpleItemAnimator;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.calbevex.common.download.util.NetworkChecker;
+import com.calbevex.easytouch.holo.R;
+import com.calbevex.easytouch.holo.adapter.RecyclerViewDivider;
+import com.calbevex.easytouch.holo.data.HistoryStore;
+import com.calbevex.easytouch.holo.data.entity.HistoryItem;
+import com.calbevex.easytouch.holo.config.ResourceUtils;
+import com.calbevex.easytouch.holo.ui.ProgressWebView;
+import com.calbevex.easytouch.holo.util.AdBase;
+import com.calbevex.easytouch.holo.util.AppSwitcher;
+import com.calbevex.easytouch.holo.util.DensityUtils;
+import com.calbevex.simpletools.common.BaseServiceActivity;
+import com.calbevex.simpletools.common.log.Logger;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchWebViewActivity extends BaseServiceActivity implements HistoryAdapter.OnHistoryActionListener {
+    private static final String TAG = SearchWebViewActivity.class.getSimpleName();
+    private static final String CLASS_NAME = SearchWebViewActivity.class.getName();
+
+    SearchView searchView;
+    HistoryStore historyStore;
+    List<Map<String, Object>> historyList;
+    RecyclerView searchHistoryList;
+    HistoryAdapter historyAdapter;
+    ProgressWebView webView;
+    View shadowView;
+
+    NativeExpressAdView adView;
+    CardView adCard;
+    private VideoController videoController;
+    boolean adEnabled;
+
+    private SearchView.SearchAutoComplete searchSrcText;
+    private CardView searchCard;
+    private RecyclerViewDivider historyDivider;
+
+    Handler handler = new Handler() {
+        public final void handleMessage(Message paramAnonymousMessage) {
+            switch (paramAnonymousMessage.what) {
+                default:
+                    return;
+                case 0:
+                    SearchWebViewActivity.this.webView.setVisibility(0);
+                    if (SearchWebViewActivity.this.searchHistoryList != null) {
+                        SearchWebViewActivity.this.searchHistoryList.setVisibility(8);
+                    }
+                    if (SearchWebViewActivity.this.shadowView != null) {
+                        SearchWebViewActivity.this.shadowView.setVisibility(8);
+                    }
+
+                    if (SearchWebViewActivity.this.adView != null) {
+                        SearchWebViewActivity.this.adView.setVisibility(8);
+                    }
+                    if (SearchWebViewActivity.this.adCard != null) {
+                        SearchWebViewActivity.this.adCard.setVisibility(8);
+                    }
+                    String[] str = (String[]) paramAnonymousMessage.obj;
+                    SearchWebViewActivity.this.webView.loadUrl(str[1]);
+                    SearchWebViewActivity.this.webView.startProgress();
+                    SearchWebViewActivity.this.setProgressBarIndeterminateVisibility(true);
+                    return;
+                case 1:
+                    SearchWebViewActivity.this.webView.setVisibility(0);
+                    if (SearchWebViewActivity.this.searchHistoryList != null) {
+                        SearchWebViewActivity.this.searchHistoryList.setVisibility(8);
+                    }
+                    if (SearchWebViewActivity.this.shadowView != null) {
+                        SearchWebViewActivity.this.shadowView.setVisibility(8);
+                    }
+                    if (SearchWebViewActivity.this.adView != null) {
+                        SearchWebViewActivity.this.adView.setVisibility(8);
+                    }
+                    if (SearchWebViewActivity.this.adCard != null) {
+                        SearchWebViewActivity.this.adCard.setVisibility(8);
+                    }
+                    String[] str_v1 = (String[]) paramAnonymousMessage.obj;
+                    SearchWebViewActivity.this.webView.loadUrl(str_v1[1]);
+                    SearchWebViewActivity.this.webView.startProgress();
+                    SearchWebViewActivity.this.setProgressBarIndeterminateVisibility(true);
+                    return;
+            }
+        }
+    };
+    boolean searching = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_webview);
+        searchView = (SearchView) findViewById(R.id.searchtext);
+        searchView.requestFocus();
+
+        shadowView = findViewById(R.id.view);
+        shadowView.setBackgroundColor(Color.argb(31, 0, 0, 0));
+
+        adView = (NativeExpressAdView) findViewById(R.id.adView);
+        adCard = (CardView) findViewById(R.id.cv_ad);
+        searchHistoryList = (RecyclerView) findViewById(R.id.rv_search);
+
+        LinearLayoutManager searchHistoriesLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        searchHistoriesLayoutManager.setAutoMeasureEnabled(true);
+        searchHistoryList.setLayoutManager(searchHistoriesLayoutManager);
+        searchHistoryList.getItemAnimator().setRemoveDuration(0);
+        searchHistoryList.getItemAnimator().setChangeDuration(0);
+        searchHistoryList.getItemAnimator().setMoveDuration(0);
+        searchHistoryList.getItemAnimator().setRemoveDuration(0);
+        ((SimpleItemAnimator) searchHistoryList.getItemAnimator()).setSupportsChangeAnimations(false);
+
+        if (searchView != null) {
+            try {
+                // Clear the background of the SearchView's private search plate through reflection
+                final Field field1 = searchView.getClass().getDeclaredField("mSearchPlate");
+                field1.setAccessible(true);
+                View mSearchPlate = (View) field1.get(searchView);
+                mSearchPlate.setBackgroundColor(0);
+
+                searchSrcText = (SearchView.SearchAutoComplete) searchView.findViewById(com.rey.material.R.id.search_src_text);
+                searchSrcText.setTextColor(Color.argb(233, 0, 0, 0));
+                searchSrcText.setTextSize(16);
+
+                ImageView GoButtonImage = (ImageView) searchView.findViewById(com.rey.material.R.id.search_go_btn);
+                GoButtonImage.setImageResource(R.drawable.ic_search_logo);
+                GoButtonImage.setPadding(DensityUtils.dpToPx(this, 12), 0, DensityUtils.dpToPx(this, 12), 0);
+                LinearLayout searchEditFrame = (LinearLayout) searchView.findViewById(com.rey.material.R.id.search_edit_frame);
+                LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                linearLayoutParams.setMargins(DensityUtils.dpToPx(this, 8), DensityUtils.dpToPx(this, 4), 0,
+                        DensityUtils.dpToPx(this, 4));
+                searchEditFrame.setLayoutParams(linearLayoutParams);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        searchCard = (CardView) findViewById(R.id.cv_search);
+        if (GoogleApiAvailability.a().a(this) == 1) {
+            adEnabled = false;
+        } else {
+            adEnabled = true;
+        }
+
+        long time_start = System.currentTimeMillis();
+        historyStore = new HistoryStore(this);
+        searchView.setQueryHint(getString(R.string.str_click_search));
+        searchView.setSubmitButtonEnabled(true);
+        historyList = loadHistory();
+        if (historyList != null && historyList.size() > 0) {
+            shadowView.setVisibility(View.VISIBLE);
+            searchHistoryList.setVisibility(View.VISIBLE);
+            int height = DensityUtils.dpToPx(this, 1);
+            int leftMargin = DensityUtils.dpToPx(this, 56);
+            historyDivider = new RecyclerViewDivider(this, height, leftMargin, Color.argb(31, 0, 0, 0));
+            searchHistoryList.addItemDecoration(historyDivider);
+            historyAdapter = new HistoryAdapter(this, historyList, this);
+            searchHistoryList.setAdapter(historyAdapter);
+        } else {
+            shadowView.setVisibility(View.GONE);
+            searchHistoryList.setVisibility(View.GONE);
+        }
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(final String query) {
+                searchView.setFocusable(false);
+                searchView.clearFocus();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+                            String jumpUrl = resolveJumpUrl(query);
+                            Message localMessage = handler.obtainMessage(0);
+                            String[] arrayOfString = new String[2];
+                            arrayOfString[0] = query;
+                            arrayOfString[1] = jumpUrl;
+                            localMessage.obj = arrayOfString;
+                            handler.sendMessage(localMessage);
+                        } else {
+                            Message localMessage = handler.obtainMessage(1);
+                            String[] arrayOfString = new String[2];
+                            arrayOfString[0] = query;
+                            arrayOfString[1] = "file:///android_asset/webfail.html";
+                            localMessage.obj = arrayOfString;
+                            handler.sendMessage(localMessage);
+                        }
+                        HistoryItem localHistoryItem = new HistoryItem();
+                        localHistoryItem.title = query;
+                        historyStore.delete(localHistoryItem);
+                        // Trim the stored history before the new query is added
+                        int size = historyStore.getAll().size();
+                        if (size == 3) {
+                            historyStore.trim();
+                        }
+                        historyStore.add(localHistoryItem);
+                    }
+                }).start();
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                historyList = loadHistory();
+                String input = newText;
+                if (!TextUtils.isEmpty(input)) {
+                    searchHistoryList.setVisibility(View.GONE);
+                    shadowView.setVisibility(View.GONE);
+                } else {
+                    if (historyList != null && historyList.size() == 0) {
+                        searchHistoryList.setVisibility(View.GONE);
+                        shadowView.setVisibility(View.GONE);
+                    } else {
+                        searchHistoryList.setVisibility(View.VISIBLE);
+                        shadowView.setVisibility(View.VISIBLE);
+                        if (historyAdapter == null) {
+                            int height = DensityUtils.dpToPx(SearchWebViewActivity.this, 1);
+                            int leftMargin = DensityUtils.dpToPx(SearchWebViewActivity.this, 56);
+                            RecyclerViewDivider divider = new RecyclerViewDivider(SearchWebViewActivity.this, height, leftMargin, Color.argb(31, 0, 0, 0));
+                            searchHistoryList.addItemDecoration(divider);
+                        }
+                        historyAdapter = new HistoryAdapter(SearchWebViewActivity.this, historyList, SearchWebViewActivity.this);
+                        searchHistoryList.setAdapter(historyAdapter);
+                        if (historyAdapter != null) {
+                            historyAdapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+
+        searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public final void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
+                if (paramAnonymousBoolean) {
+                    historyList = loadHistory();
+                    if ((historyList != null) && (historyList.size() > 0) && (searchHistoryList != null) && (historyAdapter != null)) {
+                        searchHistoryList.setVisibility(View.VISIBLE);
+                        if (historyAdapter == null) {
+                            int height = DensityUtils.dpToPx(SearchWebViewActivity.this, 1);
+                            int leftMargin = DensityUtils.dpToPx(SearchWebViewActivity.this, 56);
+                            RecyclerViewDivider divider = new RecyclerViewDivider(SearchWebViewActivity.this, height, leftMargin, Color.argb(31, 0, 0, 0));
+                            searchHistoryList.addItemDecoration(divider);
+                        }
+                        historyAdapter = new HistoryAdapter(SearchWebViewActivity.this, historyList, SearchWebViewActivity.this);
+                        searchHistoryList.setAdapter(historyAdapter);
+                        if (historyAdapter != null) {
+                            historyAdapter.notifyDataSetChanged();
+                        }
+                    }
+                    if ((historyList != null) && (historyList.size() > 0) && (shadowView != null)) {
+                        shadowView.setVisibility(View.VISIBLE);
+                    }
+                    if ((historyList != null) && (historyList.size() == 0)) {
+                        searchHistoryList.setVisibility(View.GONE);
+                        shadowView.setVisibility(View.GONE);
+                    }
+                    if (adView != null) {
+                        adView.setVisibility(View.VISIBLE);
+                    }
+                    if (adCard != null) {
+                        if (NetworkChecker.isNetworkAvailable(getApplicationContext()) && adEnabled) {
+                            adCard.setVisibility(View.VISIBLE);
+                        } else {
+                            adCard.setVisibility(View.GONE);
+                        }
+                    }
+                    if (webView != null) {
+                        webView.setVisibility(View.GONE);
+                    }
+                } else {
+                    if (searchHistoryList != null) {
+                        searchHistoryList.setVisibility(View.GONE);
+                    }
+                    if (shadowView != null) {
+                        shadowView.setVisibility(View.GONE);
+                    }
+                    if ((adView != null) && (searching)) {
+                        adView.setVisibility(View.GONE);
+                        adCard.setVisibility(View.GONE);
+                    }
+                    if ((adView != null) && (!searching)) {
+                        adView.setVisibility(View.VISIBLE);
+                        if (NetworkChecker.isNetworkAvailable(getApplicationContext()) && adEnabled) {
+                            adCard.setVisibility(View.VISIBLE);
+                        } else {
+                            adCard.setVisibility(View.GONE);
+                        }
+                    }
+                    if ((webView != null) && (searching)) {
+                        webView.setVisibility(View.VISIBLE);
+                    }
+                    if ((webView != null) && (!searching)) {
+                        webView.setVisibility(View.GONE);
+                    }
+                }
+            }
+        });
+
+        new StringBuilder().append(System.currentTimeMillis() - time_start).append("--------------");
+        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView.setBackgroundColor(0);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setSupportZoom(false);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String paramAnonymousString2, String paramAnonymousString3,
+                                        String paramAnonymousString4, long paramAnonymousLong) {
+                if ((url != null) && (url.startsWith("http://"))) {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                }
+            }
+        });
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                if (url.contains("&minwz=") || url.contains("&maxwz=")) {
+                    if (url.contains("&minwz=")) {
+                        String minwz = url.split("&minwz=")[1];
+                        HashMap<String, String> minwzMap = new HashMap();
+                        minwzMap.put("type", minwz);
+                        com.umeng.a.a_2.a(getApplicationContext(), "search_grid_ad_click", minwzMap);
+                        com.c.a.a_2.a(getApplicationContext(), "search_grid_ad_click", minwz);
+                    } else if (url.contains("&maxwz=")) {
+                        String maxwz = url.split("&maxwz=")[1];
+                        HashMap<String, String> maxwzMap = new HashMap();
+                        maxwzMap.put("type", maxwz);
+                        com.umeng.a.a_2.a(getApplicationContext(), "search_banner_ad_click", maxwzMap);
+                        com.c.a.a_2.a(getApplicationContext(), "search_banner_ad_click", maxwz);
+                    }
+                }
+                AppSwitcher.openUrl(SearchWebViewActivity.this, url);
+                return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                if (adCard != null) {
+                    adCard.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                webView.setBackgroundColor(0xffffffff);
+            }
+        });
+        VideoOptions.Builder builder = new VideoOptions.Builder();
+        builder.a = true;
+        adView.setVideoOptions(new VideoOptions(builder, (byte) 0));
+        videoController = adView.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+            @Override
+            public void a() {
+                String tag = CLASS_NAME;
+                super.a();
+            }
+        });
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+
+                if (videoController.a()) {
+                    String tag = CLASS_NAME;
+                } else {
+                    String tag = CLASS_NAME;
+                }
+                if (adEnabled) {
+                    adCard.setVisibility(View.VISIBLE);
+                } else {
+                    adCard.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                adCard.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+            }
+
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+            }
+        });
+        AdRequest adRequest = new AdRequest.Builder().a();
+        adView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        HashMap map = new HashMap();
+        map.put("type", "pageshow");
+        com.umeng.a.a_2.a(this.getApplicationContext(), "search_box", map);
+        com.c.a.a_2.a(this.getApplicationContext(), "search_box", "pageshow");
+    }
+
+    final List<Map<String, Object>> loadHistory() {
+        List<Map<String, Object>> newlist = new ArrayList<Map<String, Object>>();
+        ArrayList histories = historyStore.getAll();
+        int count = histories.size() < 30 ? histories.size() : 30;
+        for (int i = 0; i < count; i++) {
+            Map<String, Object> map = new HashMap<String, Object>();
+            map.put("image", R.drawable.ic_history_search);
+            map.put("title", ((HistoryItem) histories.get(i)).title);
+            map.put("image", R.drawable.ic_history_search);
+            newlist.add(map);
+        }
+        return newlist;
+    }
+
+    @Override
+    public void onHistoryAction(int pos, int type) {
+        String query = "";
+        switch (type) {
+            case 1:
+                HistoryItem item = new HistoryItem();
+
+                try {
+                    query = (String) historyList.get(pos).get("title");
+                } catch (Exception e) {
+                }
+                item.title = query;
+                historyStore.delete(item);
+                historyList.remove(pos);
+                historyAdapter.notifyItemRemoved(pos);
+                historyAdapter.notifyItemRangeChanged(0, historyList.size());
+                if (historyList.size() == 0) {
+                    searchHistoryList.setVisibility(View.GONE);
+                    shadowView.setVisibility(View.GONE);
+                } else {
+                    searchHistoryList.setVisibility(View.VISIBLE);
+                    shadowView.setVisibility(View.VISIBLE);
+                }
+                break;
+            case 2:
+                final String selected = (String) historyList.get(pos).get("title");
+                if (searchSrcText != null && !TextUtils.isEmpty(selected))
+                    searchSrcText.setText(selected);
+                new Thread(new Runnable() {
+                    public void run() {
+                        if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+                            String str1_v1 = resolveJumpUrl(selected);
+                            Message localMessage = handler.obtainMessage(0);
+                            String[] arrayOfString = new String[2];
+                            arrayOfString[0] = selected;
+                            arrayOfString[1] = str1_v1;
+                            localMessage.obj = arrayOfString;
+                            handler.sendMessage(localMessage);
+                        } else {
+                            Message localMessage = handler.obtainMessage(1);
+                            String[] arrayOfString = new String[2];
+                            arrayOfString[0] = selected;
+                            arrayOfString[1] = "file:///android_asset/webfail.html";
+                            localMessage.obj = arrayOfString;
+                            handler.sendMessage(localMessage);
+                        }
+                        HistoryItem localHistoryItem = new HistoryItem();
+                        localHistoryItem.title = selected;
+                        historyStore.delete(localHistoryItem);
+                        int size = historyStore.getAll().size();
+                        if (size == 3) {
+                            historyStore.trim();
+                        }
+                        historyStore.add(localHistoryItem);
+                    }
+                }).start();
+                searching = true;
+                searchView.setFocusable(false);
+                searchView.clearFocus();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        searching = false;
+                    }
+                }, 5);
+                break;
+        }
+
+    }
+
+    protected final String resolveJumpUrl(String paramString) {
+        String str = null;
+        try {
+            AdBase localAdBase = new AdBase();
+            localAdBase.init();
+            com.b.a.a.e localRequestParams = new com.b.a.a.e();
+            String networkOperator = ((TelephonyManager) (getSystemService("phone"))).getNetworkOperator();
+            getApplicationContext();
+            ResourceUtils.getInstance();
+            String language = ResourceUtils.getLanguage();
+            String osVersion = Build.VERSION.RELEASE;
+            localRequestParams.a("q", paramString);
+            localRequestParams.a("mcc", networkOperator);
+            localRequestParams.a("language", language);
+            localRequestParams.a("os_version", osVersion);
+            String result = localAdBase.request("http://portal.example/php/AdSenseJumpUrl.php", localRequestParams);
+            try {
+                if ((result != null) && (!result.trim().equals("")) && (!result.trim().equals("null"))) {
+                    JSONObject localJSONObject = new JSONObject(result);
+                    String msg = localJSONObject.getString("msg");
+                    int i = localJSONObject.getInt("status");
+                    if (i == 1) {
+                        JSONObject localJSONObject2 = localJSONObject.getJSONObject("data");
+                        if (localJSONObject2 != null) {
+                            String jumpUrl = localJSONObject2.getString("jumpUrl");
+                            str = jumpUrl;
+                        }
+                    }
+                }
+
+            } catch (JSONException localJSONException) {
+                Logger.error(TAG, localJSONException);
+                localJSONException.printStackTrace();
+            }
+        } catch (Exception localException) {
+            Logger.error(TAG, localException);
+            localException.printStackTrace();
+        }
+        return str;
+    }
+}
