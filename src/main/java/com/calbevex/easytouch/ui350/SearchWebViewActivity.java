@@ -29,7 +29,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.calbevex.common.download.util.NetworkChecker;
+import com.calbevex.easytouch.holo.util.NetworkChecker;
 import com.calbevex.easytouch.holo.R;
 import com.calbevex.easytouch.holo.adapter.RecyclerViewDivider;
 import com.calbevex.easytouch.holo.data.HistoryStore;
@@ -40,7 +40,7 @@ import com.calbevex.easytouch.holo.util.AdBase;
 import com.calbevex.easytouch.holo.util.AppSwitcher;
 import com.calbevex.easytouch.holo.util.DensityUtils;
 import com.calbevex.simpletools.common.BaseServiceActivity;
-import com.calbevex.simpletools.common.log.Logger;
+import com.calbevex.simpletools.common.util.Logger;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.event.EventStats;
+import com.analytics.stats.EventStats;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -53,15 +53,15 @@ import com.calbevex.easytouch.holo.bean.ThemeBean;
 import com.calbevex.easytouch.holo.helper.ActionDispatcher;
 import com.calbevex.easytouch.holo.helper.ResourceUtils;
 import com.calbevex.easytouch.holo.settings.AppSettings;
+import com.calbevex.easytouch.holo.stats.PushMessageStats;
 import com.calbevex.easytouch.holo.util.AppConfig;
 import com.calbevex.easytouch.holo.util.AppSwitcher;
-import com.calbevex.easytouch.holo.util.GifDownloader;
+import com.calbevex.easytouch.holo.util.StorageUtils;
 import com.calbevex.easytouch.holo.util.ImageLoaderFactory;
 import com.calbevex.easytouch.holo.util.NetworkChecker;
 import com.calbevex.easytouch.holo.util.ProcessInstaller;
 import com.calbevex.simpletools.common.BaseActivity;
-import com.calbevex.simpletools.common.utils.ConnectivityUtil;
-import com.calbevex.simpletools.common.utils.Logger;
+import com.calbevex.simpletools.common.util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -151,6 +151,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 		messageId = getIntent().getStringExtra("messageid");
 		if (theme == null) {
 			finish();
+			return;
 		}
 		themeHelper = ResourceUtils.getInstance();
 		closeButton = (ImageView) findViewById(R.id.img_close);
@@ -808,7 +809,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 					public void run() {
 						try{
 							ResourceUtils.getInstance();
-							ResourceUtils.reportPushMessage(context,messageId,"download");						
+							PushMessageStats.reportEvent(context,messageId,"download");						
 							}catch(Exception e){
 							com.umeng.a.a_2.a(context, e);
 							EventStats.reportError(context, e.getMessage());
@@ -825,16 +826,16 @@ public class ThemePreviewActivity extends BaseActivity implements
 	
 		private void startDownloadTask(boolean resume, String dir, ThemeBean themeBean,
 				boolean purchaseOrDownload) {
-			if (!GifDownloader.isSdCardAvailable()) {
+			if (!StorageUtils.isExternalStorageMounted()) {
 				Snackbar.make(downloadText, context.getString(R.string.error_sdcard_not_available), Snackbar.LENGTH_SHORT).show();
 				return;
 			}
-			if (!ConnectivityUtil.isConnected(context)) {
+			if (!NetworkChecker.isNetworkAvailable(context)) {
 				Snackbar.make(downloadText, context.getString(R.string.toast_network_error), Snackbar.LENGTH_SHORT).show();
 				return;
 			}
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				if (ProcessInstaller.getAvailableSize() < 10) {
+				if (ProcessInstaller.getAvailableStorage() < 10) {
 					Toast.makeText(context, R.string.toast_storage_space_not_enought,
 							Toast.LENGTH_SHORT).show();
 					return;

@@ -24,15 +24,15 @@ import com.calbevex.common.download.DownloadTask;
 import com.calbevex.common.download.DownloadTasks;
 import com.calbevex.easytouch.holo.R;
 import com.calbevex.easytouch.holo.bean.ThemeBean;
-import com.calbevex.easytouch.holo.theme.ResourceUtils;
+import com.calbevex.easytouch.holo.stats.PushMessageStats;
+import com.calbevex.easytouch.holo.helper.ResourceUtils;
 import com.calbevex.easytouch.holo.util.DensityUtils;
-import com.calbevex.easytouch.holo.util.GifDownloader;
+import com.calbevex.easytouch.holo.util.StorageUtils;
 import com.calbevex.easytouch.holo.util.ImageLoaderFactory;
 import com.calbevex.easytouch.holo.util.NetworkChecker;
 import com.calbevex.easytouch.holo.util.ProcessInstaller;
 import com.calbevex.easytouch.ui350.ThemePreviewActivity;
 import com.calbevex.easytouch.ui350.ThemeShopActivity;
-import com.calbevex.simpletools.common.util.ConnectivityUtil;
 import com.calbevex.simpletools.common.util.Logger;
 import com.analytics.stats.EventStats;
 
@@ -71,14 +71,14 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 				intent.putExtra("messageid", messageId);
 				context.startActivity(intent);
 
-				String userKey = ResourceUtils.getUserKey(context);
+				String userKey = ResourceUtils.getStatKey(context);
 				HashMap<String, String> map = new HashMap<>();
-				map.put(userKey, theme.id);
+				map.put(userKey, theme.themeId);
 				map.put("name", theme.name);
 				com.umeng.a.a_2.a(context,
 						"preview_theme_dialog", map);
 				EventStats.onEvent(context, "preview_theme_dialog",
-						theme.id);
+						theme.themeId);
 			}
 		});
 		holder.downloadLayout.setTag(theme);
@@ -172,7 +172,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 				holder.buttonText.setBackgroundResource(0);
 				holder.buttonText.setVisibility(View.GONE);
 				holder.progressBar.setVisibility(View.VISIBLE);
-				String count = DownloadService.getTaskKey(theme.id, theme.version);
+				String count = DownloadService.getTaskKey(theme.themeId, theme.version);
 				DownloadTask task = (DownloadTask) DownloadTasks.tasks.get(count);
 				holder.progressBar.setProgress(task == null ? 0 : task.progress);
 			default:
@@ -187,17 +187,17 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 	}
 
 	public final void download(ThemeBean theme, int position, boolean purchase) {
-		String userKey = ResourceUtils.getUserKey(this.context);
+		String userKey = ResourceUtils.getStatKey(this.context);
 		HashMap<String, String> map = new HashMap<>();
-		map.put(userKey, theme.id);
+		map.put(userKey, theme.themeId);
 		map.put("name", theme.name);
-		if (NetworkChecker.isNetworkAvailable(this.context) && this.pushThemeFlag && theme.id.equals(this.pushTheme)) {
+		if (NetworkChecker.isNetworkAvailable(this.context) && this.pushThemeFlag && theme.themeId.equals(this.pushTheme)) {
 			(new Thread() {
 				@Override
 				public final void run() {
 					try {
 						ResourceUtils.getInstance();
-						ResourceUtils.reportThemeEvent(ThemeShowAdapter.this.context, ThemeShowAdapter.this.messageId, "download");
+						PushMessageStats.reportEvent(ThemeShowAdapter.this.context, ThemeShowAdapter.this.messageId, "download");
 					} catch (Exception e) {
 						com.umeng.a.a_2.a(ThemeShowAdapter.this.context, e);
 						EventStats.reportError(ThemeShowAdapter.this.context, e.getMessage());
@@ -212,12 +212,12 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 		com.umeng.a.a_2.a(this.context,
 				"theme_download", map);
 		EventStats.onEvent(this.context, "theme_download",
-				theme.id);
+				theme.themeId);
 		String sdCardRoot = ResourceUtils.getThemeDir();
-		if (!GifDownloader.isSdcardAvailable()) {
+		if (!StorageUtils.isExternalStorageMounted()) {
 			Toast.makeText(this.context, R.string.error_sdcard_not_available,
 					Toast.LENGTH_SHORT).show();
-		} else if (!ConnectivityUtil.isConnected(this.context)) {
+		} else if (!NetworkChecker.isNetworkAvailable(this.context)) {
 			Toast.makeText(this.context,
 					R.string.error_network_not_available, Toast.LENGTH_SHORT)
 					.show();
@@ -245,8 +245,8 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 			failIntent.putExtra("is_purchase", purchase);
 			String filePath = sdCardRoot;
 			if (theme.downloadUrl.endsWith(".zip")) {
-				this.downloadIntent = DownloadService.createDownloadIntent(this.context,
-						theme.downloadUrl, filePath, theme.id, intent,
+				this.downloadIntent = DownloadService.createIntent(this.context,
+						theme.downloadUrl, filePath, theme.themeId, intent,
 						failIntent, progressIntent, theme.version);
 
 				this.context.startService(this.downloadIntent);
@@ -346,19 +346,19 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 				case 1:
 					download(theme, position, true);
 					ResourceUtils.getInstance();
-					String userKey = ResourceUtils.getUserKey(ThemeShowAdapter.this.context);
+					String userKey = ResourceUtils.getStatKey(ThemeShowAdapter.this.context);
 					HashMap<String, String> map = new HashMap<>();
-					map.put(userKey, theme.id);
+					map.put(userKey, theme.themeId);
 					com.umeng.a.a_2.a(ThemeShowAdapter.this.context, "theme_buy", map);
-					EventStats.onEvent(ThemeShowAdapter.this.context, "theme_buy", theme.id);
+					EventStats.onEvent(ThemeShowAdapter.this.context, "theme_buy", theme.themeId);
 					break;
 				case 2:
 					download(theme, position, false);
 					break;
 				case 3:
-					ThemeShowAdapter.this.themeManager.clearCache();
-					String type = ResourceUtils.getThemeType(ThemeShowAdapter.this.context);
-					ThemeShowAdapter.this.themeManager.changeTheme(position, ThemeShowAdapter.this.handler, (ThemeShopActivity) ThemeShowAdapter.this.context, type, theme.id);
+					ThemeShowAdapter.this.themeManager.prepareThemeChange();
+					String type = ResourceUtils.getPackageType(ThemeShowAdapter.this.context);
+					ThemeShowAdapter.this.themeManager.applyTheme(position, ThemeShowAdapter.this.handler, (ThemeShopActivity) ThemeShowAdapter.this.context, type, theme.themeId);
 					HashMap<String, String> map2 = new HashMap<>();
 					map2.put("type", type);
 					com.umeng.a.a_2.a(ThemeShowAdapter.this.context, "change_theme", map2);

@@ -9,12 +9,12 @@ import android.view.WindowManager;
 
 import com.crashreport.agent.CrashAgent;
 import com.calbevex.easytouch.holo.stats.PushMessageStats;
-import com.calbevex.easytouch.holo.util.NetworkUtils;
+import com.calbevex.easytouch.holo.util.NetworkChecker;
 import com.calbevex.easytouch.ui350.MainSplashActivity;
 import com.calbevex.easytouch.ui350.ThemePreviewActivity;
 import com.calbevex.easytouch.ui350.ThemeShopActivity;
 import com.calbevex.simpletools.common.BaseActivity;
-import com.calbevex.simpletools.common.log.Logger;
+import com.calbevex.simpletools.common.util.Logger;
 import com.umeng.a.a_2;
 
 /**
@@ -38,7 +38,7 @@ public class NotifyControlActivity extends BaseActivity {
 			messageId = b.getString("msgid");
 		}
 		
-		if(NetworkUtils.isNetworkAvailable(this)){
+		if(NetworkChecker.isNetworkAvailable(this)){
 			new Thread() {
 				@Override
 				public void run() {
@@ -91,7 +91,7 @@ public class NotifyControlActivity extends BaseActivity {
 			intent.putExtra("pushtheme_flag", true);
 			intent.putExtra("pushtheme_name", themeName);
 			intent.putExtra("messageid", messageId);
-			if(NetworkUtils.isNetworkAvailable(this)){
+			if(NetworkChecker.isNetworkAvailable(this)){
 				getApplicationContext();
 				PushMessageStats.getInstance();
 				PushMessageStats.setPushFlag(getApplicationContext(),false);
@@ -103,7 +103,7 @@ public class NotifyControlActivity extends BaseActivity {
 		   if (null != b) {
 		    intent.putExtras(b);
 		   }
-		   if(NetworkUtils.isNetworkAvailable(this)){
+		   if(NetworkChecker.isNetworkAvailable(this)){
 			    getApplicationContext();
 			    PushMessageStats.getInstance();
 				PushMessageStats.setPushFlag(getApplicationContext(),false);

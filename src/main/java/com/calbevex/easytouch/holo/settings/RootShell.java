@@ -1,7 +1,7 @@
 package com.calbevex.easytouch.holo.settings;
 
 import com.calbevex.simpletools.common.util.Logger;
-import com.calbevex.simpletools.common.util.StringUtils;
+import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -134,7 +134,7 @@ public class RootShell {
 			in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = in.readLine();
 			// Only the first output line is checked, and any line containing "su" counts.
-			if (!StringUtils.isEmpty(line) && line.contains("su")) {
+			if (!TextUtils.isEmpty(line) && line.contains("su")) {
 				ret = true;
 			}
 		} catch (IOException e) {

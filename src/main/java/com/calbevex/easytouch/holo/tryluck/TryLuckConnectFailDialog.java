@@ -26,7 +26,7 @@ public final class TryLuckConnectFailDialog extends BaseDialog implements View.O
     private Handler handler;
 
     public TryLuckConnectFailDialog(Context context, Handler handler) {
-        super(context, ResourceUtils.getResId(context, "style", "TryLuckDialog"));
+        super(context, ResourceUtils.getIdentifier(context, "style", "TryLuckDialog"));
         this.context = context;
         this.handler = handler;
     }

@@ -36,7 +36,7 @@ import com.calbevex.easytouch.holo.settings.AppSettings;
 import com.calbevex.easytouch.holo.util.AnalyticsUtils;
 import com.calbevex.easytouch.holo.util.DensityUtils;
 import com.calbevex.easytouch.holo.util.DeviceUtils;
-import com.calbevex.simpletools.common.util.ConnectivityUtil;
+import com.calbevex.easytouch.holo.util.NetworkChecker;
 import com.calbevex.simpletools.common.util.Logger;
 
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 			}
 		});
 		fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.clean_success_fade_in);
-		if (!ConnectivityUtil.isNetworkAvailable(getContext())) {
+		if (!NetworkChecker.isNetworkAvailable(getContext())) {
 			hasAd = false;
 			return;
 		}
@@ -188,7 +188,7 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
 		// Width is fixed at 319 dp. Height fills the screen so onGlobalLayout can place the card
 		// through its top margin.
-		attributes.width = DensityUtils.dip2px(getContext(), 319);
+		attributes.width = DensityUtils.dpToPx(getContext(), 319);
 		attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
 		attributes.windowAnimations = 0;
 		getWindow().setAttributes(attributes);
@@ -247,13 +247,13 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 				// For example, a 1920 px screen, a 600 px dimension and a 400 px cleanView give
 				// (1920-600)/2-400 = 260, plus 1 dp. The result never goes below 8 dp.
 				marginTop = (screenSize[1] - marginTop)/2 - cleanViewHeight;
-				marginTop = marginTop + DensityUtils.dip2px(context, 1);
-				if (marginTop < DensityUtils.dip2px(getContext(), 8)) {
-					marginTop = DensityUtils.dip2px(getContext(), 8);
+				marginTop = marginTop + DensityUtils.dpToPx(context, 1);
+				if (marginTop < DensityUtils.dpToPx(getContext(), 8)) {
+					marginTop = DensityUtils.dpToPx(getContext(), 8);
 				}
 				lp.topMargin = marginTop;
 				// Bottom edge of the card plus an 8 dp gap, in pixels.
-				dialogBottom = lp.topMargin + rootView.getHeight() + DensityUtils.dip2px(getContext(), 8);
+				dialogBottom = lp.topMargin + rootView.getHeight() + DensityUtils.dpToPx(getContext(), 8);
 				//根据dialog的底部、状态栏的高度来确定，adCover显示与否
 				if (hasImage) {
 					int windowHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();//windowheight,已经包含了statusbar
@@ -422,11 +422,11 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 									// 471 px. A zero dimension falls back to 157 dp.
 									if (width != 0 && height != 0) {
 										// 重新设置图片和 pb 的高度
-										imgLay.height = (int) (1.0f * height / width * DensityUtils.dip2px(getContext(), 300));
+										imgLay.height = (int) (1.0f * height / width * DensityUtils.dpToPx(getContext(), 300));
 										pbLay.height = imgLay.height;
 									} else {
-										imgLay.height = DensityUtils.dip2px(getContext(), 157);
-										pbLay.height = DensityUtils.dip2px(getContext(), 157);
+										imgLay.height = DensityUtils.dpToPx(getContext(), 157);
+										pbLay.height = DensityUtils.dpToPx(getContext(), 157);
 									}
 									imageView.setLayoutParams(imgLay);
 									progressLayout.setLayoutParams(pbLay);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
-import com.calbevex.simpletools.common.log.Logger;
+import com.calbevex.simpletools.common.util.Logger;
 
 /**
  * Shared LRU cache of drawables. Sizes are counted in kilobytes of an RGB_565 rendering.
