@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.portal.PortalServer;
 
@@ -18,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,29 +34,10 @@ public class AppStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity shop = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
-        List<String> texts = new ArrayList<String>();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !texts.contains("Forest"); ) {
-            Thread.sleep(50);
-            shadowOf(shop.getMainLooper()).idle();
-            texts.clear();
-            collectTexts(shop.getWindow().getDecorView(), texts);
-        }
+        Screens.idleUntil(() -> Screens.texts(shop.getWindow().getDecorView()).contains("Forest"));
+        List<String> texts = Screens.texts(shop.getWindow().getDecorView());
         System.out.println("Screen of " + shop.getClass().getSimpleName() + ": " + texts);
         assertTrue(splash.isFinishing());
         assertTrue(texts.toString(), texts.contains("Ocean") && texts.contains("Forest") && texts.contains("Free"));
-    }
-
-    static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -624,7 +624,9 @@ public class ThemePreviewActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(downloadReceiver);
+		if (theme != null) {
+			unregisterReceiver(downloadReceiver);
+		}
 	}
 
 	
