@@ -95,7 +95,8 @@ public class ThemePreviewActivityTest {
         Screens.idleUntil(() -> "Installed".equals(button(preview)));
         assertTrue(ResourceUtils.hasThemeConfig(ResourceUtils.getThemeDir(), "forest", "strings.xml"));
         Screens.idleUntil(() -> PortalServer.received.contains("/php/PushMessageStats.php?msgid=m7&event=download&pkg="
-                + preview.getPackageName()));
+                + preview.getPackageName()) && PortalServer.received.contains("/php/UploadThemes.php?pkg="
+                + preview.getPackageName() + "&themes=forest"));
 
         preview.findViewById(R.id.tv_download).performClick();
         Screens.idleUntil(() -> "Using".equals(button(preview)));
