@@ -418,7 +418,7 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 									RelativeLayout.LayoutParams pbLay = (android.widget.RelativeLayout.LayoutParams) progressLayout
 											.getLayoutParams();
 									// The cover keeps the image's aspect ratio at a 300 dp width.
-									// For example, a 1200x628 image with dip2px(300) = 900 gives
+									// For example, a 1200x628 image with dpToPx(300) = 900 gives
 									// 471 px. A zero dimension falls back to 157 dp.
 									if (width != 0 && height != 0) {
 										// 重新设置图片和 pb 的高度
