@@ -1,7 +1,9 @@
 package com.calbevex.easytouch.ui350;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -62,6 +64,10 @@ public class SearchWebViewActivityTest {
 
     @Test
     public void searchesThroughTheServerOrShowsTheOfflinePageAndKeepsAHistory() {
+        View text = field.findViewById(com.rey.material.R.id.search_src_text);
+        assertFalse(field.isIconified());
+        assertEquals(View.VISIBLE, field.findViewById(com.rey.material.R.id.search_edit_frame).getVisibility());
+        assertTrue(text.isShown() && text.hasFocus());
         assertEquals(View.GONE, history.getVisibility());
         submit("kittens", "http://portal.example/search?q=kittens");
         assertEquals(View.VISIBLE, web.getVisibility());
