@@ -93,7 +93,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
                         SearchWebViewActivity.this.adCard.setVisibility(8);
                     }
                     String[] str = (String[]) paramAnonymousMessage.obj;
-                    SearchWebViewActivity.this.webView.loadUrl(str[1]);
+                    SearchWebViewActivity.this.webView.loadUrl(str[1] != null ? str[1] : "file:///android_asset/webfail.html");
                     SearchWebViewActivity.this.webView.startProgress();
                     SearchWebViewActivity.this.setProgressBarIndeterminateVisibility(true);
                     return;
@@ -339,7 +339,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -549,7 +549,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
             localRequestParams.a("mcc", networkOperator);
             localRequestParams.a("language", language);
             localRequestParams.a("os_version", osVersion);
-            String result = localAdBase.request("http://portal.example/php/AdSenseJumpUrl.php", localRequestParams);
+            String result = localAdBase.request("https://portal.example/php/AdSenseJumpUrl.php", localRequestParams);
             try {
                 if ((result != null) && (!result.trim().equals("")) && (!result.trim().equals("null"))) {
                     JSONObject localJSONObject = new JSONObject(result);

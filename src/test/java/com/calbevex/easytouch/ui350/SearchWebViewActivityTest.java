@@ -69,7 +69,8 @@ public class SearchWebViewActivityTest {
         assertEquals(View.VISIBLE, field.findViewById(com.rey.material.R.id.search_edit_frame).getVisibility());
         assertTrue(text.isShown() && text.hasFocus());
         assertEquals(View.GONE, history.getVisibility());
-        submit("kittens", "http://portal.example/search?q=kittens");
+        assertFalse(web.getSettings().getAllowFileAccess());
+        submit("kittens", "https://portal.example/search?q=kittens");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.VISIBLE, web.getChildAt(0).getVisibility());
         assertEquals(View.GONE, history.getVisibility());
@@ -87,7 +88,7 @@ public class SearchWebViewActivityTest {
         assertEquals("[puppies, kittens]", Screens.texts(history).toString());
 
         row(1).performClick();
-        Screens.idleUntil(() -> "http://portal.example/search?q=kittens".equals(shadowOf(web).getLastLoadedUrl())
+        Screens.idleUntil(() -> "https://portal.example/search?q=kittens".equals(shadowOf(web).getLastLoadedUrl())
                 && stored().get(0).equals("kittens"));
         field.setQuery("", false);
         Screens.idleUntil(() -> "[kittens, puppies]".equals(Screens.texts(history).toString()));
@@ -102,9 +103,20 @@ public class SearchWebViewActivityTest {
     @Test
     public void historyKeepsTheThreeNewestQueriesAndMovesARepeatToTheTop() {
         for (String query : new String[] {"a", "b", "c", "d", "b"}) {
-            submit(query, "http://portal.example/search?q=" + query);
+            submit(query, "https://portal.example/search?q=" + query);
         }
         assertEquals("[b, d, c]", stored().toString());
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheFailPage() {
+        String proxyPort = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            submit("bunnies", "file:///android_asset/webfail.html");
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
     }
 
     @Test
