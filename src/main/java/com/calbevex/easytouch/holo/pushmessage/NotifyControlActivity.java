@@ -80,7 +80,11 @@ public class NotifyControlActivity extends BaseActivity {
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + packageName));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (Exception e) {
+				Logger.logException(TAG, e);
+			}
 			
 		} else if("com.calbevex.easytouch.intent.notify.go_custom_pushtheme".equals(action)) {
 			String themeName = "";

@@ -61,4 +61,11 @@ public class NotifyControlActivityTest {
         assertEquals("forest", preview.getStringExtra("pushTheme"));
         assertEquals("http://portal.example/news", open("go_url", "url", "http://portal.example/news").getDataString());
     }
+
+    @Test
+    public void aMarketLinkWithNoStoreToOpenItStillFinishesAndBroadcasts() throws Exception {
+        PortalServer.ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        open("go_custom_market", "packagename", "com.example.game");
+    }
 }
