@@ -84,7 +84,6 @@ public final class FullScreenHideDialog extends BaseDialog {
 	@Override
 	public void onBackPressed() {
 		// Back stores mode 2 like cancel but leaves the enabled flag untouched.
-		super.onBackPressed();
 		AppSettings.getInstance();
 		AppSettings.setFullScreenHideMode(2);
 		dismiss();

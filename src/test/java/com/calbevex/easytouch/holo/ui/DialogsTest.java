@@ -57,11 +57,11 @@ public class DialogsTest {
 
     @Test
     public void fullScreenHideStoresTheChoiceOfEachWayOut() {
-        final int[] dismissed = {0};
+        final List<Integer> modesSeen = new ArrayList<Integer>();
         FullScreenHideDialog.DismissCallback callback = new FullScreenHideDialog.DismissCallback() {
             @Override
             public void onDismissed() {
-                dismissed[0]++;
+                modesSeen.add(settings.getInt("fullscreen_hide_mode", 0));
             }
         };
         FullScreenHideDialog dialog = show(new FullScreenHideDialog(app, callback));
@@ -79,7 +79,7 @@ public class DialogsTest {
         settings.edit().putInt("fullscreen_hide_mode", 1).apply();
         show(new FullScreenHideDialog(app, callback)).onBackPressed();
         assertEquals(2, settings.getInt("fullscreen_hide_mode", 0));
-        assertEquals(4, dismissed[0]);
+        assertEquals("[1, 2, 2]", modesSeen.toString());
     }
 
     @Test
