@@ -347,7 +347,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
             @Override
             public void onDownloadStart(String url, String paramAnonymousString2, String paramAnonymousString3,
                                         String paramAnonymousString4, long paramAnonymousLong) {
-                if ((url != null) && (url.startsWith("http://"))) {
+                if ((url != null) && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 }
             }
@@ -439,6 +439,13 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
         });
         AdRequest adRequest = new AdRequest.Builder().a();
         adView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        webView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -882,13 +882,14 @@ public class ThemePreviewActivity extends BaseActivity implements
 			} else {
 				Snackbar.make(downloadText, context.getString(R.string.toast_theme_download_fail,
 						themeBean.name), Snackbar.LENGTH_SHORT).show();
+				refreshDownloadState(false);
 			}
 
 		}
 
 		public final void installTheme(final Context context,
 				final ThemeBean themeBean) {
-			if (progressDialog != null && !progressDialog.isShowing()) {
+			if (progressDialog == null || !progressDialog.isShowing()) {
 				progressDialog = ProgressDialog.show(ThemePreviewActivity.this.context, "",
 						context.getResources().getString(R.string.activity_themeshop_theme_isinstalling));
 			}

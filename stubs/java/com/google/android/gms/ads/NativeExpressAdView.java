@@ -27,6 +27,9 @@ public class NativeExpressAdView extends FrameLayout {
         adListener = listener;
     }
 
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest request) {
         if (adListener != null) {
             adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);

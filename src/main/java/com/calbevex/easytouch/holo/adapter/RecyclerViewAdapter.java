@@ -125,6 +125,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 */
 	@Override public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
 	{
+		inflater = LayoutInflater.from(viewGroup.getContext());
 		View itemView =
 				inflater.inflate(R.layout.recycler_item_layout, viewGroup,
 						false);

@@ -58,6 +58,7 @@ public class BaseDialog extends Dialog {
 
 	@Override
 	public void show() {
+		super.show();
 		try {
 			IntentFilter closeFilter = new IntentFilter(
 					Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -68,7 +69,6 @@ public class BaseDialog extends Dialog {
 			e.printStackTrace();
 			Logger.error(TAG, e);
 		}
-		super.show();
 	}
 
 	public void installDismissListener() {
