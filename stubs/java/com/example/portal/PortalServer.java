@@ -41,8 +41,8 @@ import javax.net.ssl.SSLContext;
  * <ul>
  * <li>Any other path is a file under stubs/data: the theme list, theme zips and images (a
  * "Range: bytes=N-" request gets the rest from N, status 206).</li>
- * <li>/php/AdSenseJumpUrl.php: the search jump url, built from the query q; status 0 for an empty
- * q, in the scheme that the request came in.</li>
+ * <li>/php/AdSenseJumpUrl.php: the search jump url, built from the query q in the scheme that the
+ * request came in; status 0 for an empty q.</li>
  * <li>/php/PushMessageStats.php and /php/UploadThemes.php: recorded in {@link #received}.</li>
  * </ul>
  */
