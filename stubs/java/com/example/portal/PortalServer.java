@@ -36,8 +36,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's server at http://portal.example/ and https://portal.example/: a small HTTP
  * server on loopback, which the app reaches through the JVM proxy settings (-Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT), so that no URL in the app changes. HTTPS goes through a CONNECT tunnel on
- * -Dhttps.proxyPort to an HTTPS server whose certificate for portal.example is in stubs/portal.p12,
- * which the JVM trusts through -Djavax.net.ssl.trustStore.
+ * -Dhttps.proxyPort to an HTTPS server whose certificate for portal.example is the one the JVM trusts
+ * through -Djavax.net.ssl.trustStore and -Djavax.net.ssl.trustStorePassword (stubs/portal.p12).
  * <ul>
  * <li>Any other path is a file under stubs/data: the theme list, theme zips and images (a
  * "Range: bytes=N-" request gets the rest from N, status 206).</li>
@@ -50,7 +50,6 @@ public final class PortalServer {
     /** The reports and uploads received, each as "path?query". */
     public static final List<String> received = new CopyOnWriteArrayList<String>();
     private static final List<String> RECORDED = Arrays.asList("/php/PushMessageStats.php", "/php/UploadThemes.php");
-    private static final char[] PASSWORD = "portal-stub".toCharArray();
     private static HttpServer server;
 
     /** Starts the server on the proxy port that the JVM was given, unless it already runs there. */
@@ -89,11 +88,12 @@ public final class PortalServer {
     }
 
     private static SSLContext sslContext() throws IOException {
-        try (InputStream in = new FileInputStream("stubs/portal.p12")) {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, PASSWORD);
+            keys.load(in, password);
             KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            factory.init(keys, PASSWORD);
+            factory.init(keys, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(factory.getKeyManagers(), null, null);
             return context;
