@@ -3,14 +3,14 @@ package com.calbevex.easytouch;
 import android.content.Context;
 
 import com.facebook.FacebookSdk;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Holds the context that the static settings read, and the analytics tracker.
  */
 public class Application extends android.app.Application {
     private static Context context;
-    private static g tracker;
+    private static Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -24,9 +24,9 @@ public class Application extends android.app.Application {
         return context;
     }
 
-    public static synchronized g getTracker() {
+    public static synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new g();
+            tracker = new Tracker();
         }
         return tracker;
     }

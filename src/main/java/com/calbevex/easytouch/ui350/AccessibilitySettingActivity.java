@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.holo.R;
 import com.calbevex.simpletools.common.BaseServiceActivity;
 
@@ -19,7 +20,7 @@ public class AccessibilitySettingActivity extends BaseServiceActivity implements
 		switch (v.getId()) {
 			case R.id.iv_access_settings:
 			case R.id.btn_access_settings:
-				com.umeng.a.a_2.b(this, "noroot_dialog_ok");
+				MobclickAgent.onEvent(this, "noroot_dialog_ok");
 				com.c.a.a_2.c(this, "noroot_dialog_ok");
 
 				// If no activity handles the settings intent, the exception is caught so the
@@ -35,7 +36,7 @@ public class AccessibilitySettingActivity extends BaseServiceActivity implements
 				finish();
 				break;
 			case R.id.btn_access_cancel:
-				com.umeng.a.a_2.b(this, "noroot_dialog_cancel");
+				MobclickAgent.onEvent(this, "noroot_dialog_cancel");
 				com.c.a.a_2.c(this, "noroot_dialog_cancel");
 
 				finish();

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.holo.util.NetworkChecker;
 import com.calbevex.easytouch.holo.R;
 import com.calbevex.easytouch.holo.adapter.RecyclerViewDivider;
@@ -170,7 +171,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
         }
 
         searchCard = (CardView) findViewById(R.id.cv_search);
-        if (GoogleApiAvailability.a().a(this) == 1) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 1) {
             adEnabled = false;
         } else {
             adEnabled = true;
@@ -361,13 +362,13 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
                         String minwz = url.split("&minwz=")[1];
                         HashMap<String, String> minwzMap = new HashMap();
                         minwzMap.put("type", minwz);
-                        com.umeng.a.a_2.a(getApplicationContext(), "search_grid_ad_click", minwzMap);
+                        MobclickAgent.onEvent(getApplicationContext(), "search_grid_ad_click", minwzMap);
                         com.c.a.a_2.a(getApplicationContext(), "search_grid_ad_click", minwz);
                     } else if (url.contains("&maxwz=")) {
                         String maxwz = url.split("&maxwz=")[1];
                         HashMap<String, String> maxwzMap = new HashMap();
                         maxwzMap.put("type", maxwz);
-                        com.umeng.a.a_2.a(getApplicationContext(), "search_banner_ad_click", maxwzMap);
+                        MobclickAgent.onEvent(getApplicationContext(), "search_banner_ad_click", maxwzMap);
                         com.c.a.a_2.a(getApplicationContext(), "search_banner_ad_click", maxwz);
                     }
                 }
@@ -390,21 +391,21 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
             }
         });
         VideoOptions.Builder builder = new VideoOptions.Builder();
-        builder.a = true;
-        adView.setVideoOptions(new VideoOptions(builder, (byte) 0));
+        builder.setStartMuted(true);
+        adView.setVideoOptions(builder.build());
         videoController = adView.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
+            public void onVideoEnd() {
                 String tag = CLASS_NAME;
-                super.a();
+                super.onVideoEnd();
             }
         });
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
 
-                if (videoController.a()) {
+                if (videoController.hasVideoContent()) {
                     String tag = CLASS_NAME;
                 } else {
                     String tag = CLASS_NAME;
@@ -437,7 +438,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
                 super.onAdLeftApplication();
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -453,7 +454,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
         super.onResume();
         HashMap map = new HashMap();
         map.put("type", "pageshow");
-        com.umeng.a.a_2.a(this.getApplicationContext(), "search_box", map);
+        MobclickAgent.onEvent(this.getApplicationContext(), "search_box", map);
         com.c.a.a_2.a(this.getApplicationContext(), "search_box", "pageshow");
     }
 

@@ -39,8 +39,12 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.common.download.DownloadService;
 import com.calbevex.common.download.DownloadTask;
 import com.calbevex.common.download.DownloadTasks;
@@ -192,37 +196,37 @@ public class ThemePreviewActivity extends BaseActivity implements
 		
 		downloadText.setOnClickListener(this);
 		downloadContinueIcon.setOnClickListener(this);
-		d_2 imageLoader = ImageLoaderFactory.getImageLoader(getApplicationContext());
-		c_2.a_2 builder = new c_2.a_2();
-		builder.g = false;
-		builder.h = true;
-		builder.i = true;
-		builder.q = new com.nostra13.universalimageloader.core.display.c_2();
-		builder.r = new Handler();
-		c_2 displayImageOptions = builder.b();
-		c_2.a_2 builder_panel = new c_2.a_2();
-		builder_panel.g = false;
-		builder_panel.h = true;
-		builder_panel.i = true;
-		builder_panel.q = new com.nostra13.universalimageloader.core.display.c_2();
-		builder_panel.r = new Handler();
-		c_2 options_panel = builder_panel.b();
-		imageLoader.a(theme.backgroundUrl, panelBackground,options_panel);
-		imageLoader.a(theme.searchImageUrl, searchImage,
-				displayImageOptions,new com.nostra13.universalimageloader.core.e.c_2() {
+		ImageLoader imageLoader = ImageLoaderFactory.getImageLoader(getApplicationContext());
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.resetViewBeforeLoading(false);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.displayer(new FadeInBitmapDisplayer(300));
+		builder.handler(new Handler());
+		DisplayImageOptions displayImageOptions = builder.build();
+		DisplayImageOptions.Builder builder_panel = new DisplayImageOptions.Builder();
+		builder_panel.resetViewBeforeLoading(false);
+		builder_panel.cacheInMemory(true);
+		builder_panel.cacheOnDisk(true);
+		builder_panel.displayer(new FadeInBitmapDisplayer(300));
+		builder_panel.handler(new Handler());
+		DisplayImageOptions options_panel = builder_panel.build();
+		imageLoader.displayImage(theme.backgroundUrl, panelBackground,options_panel);
+		imageLoader.displayImage(theme.searchImageUrl, searchImage,
+				displayImageOptions,new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
-						super.a(imageUri, view);
+					public void onLoadingStarted(String imageUri, View view) {
+						super.onLoadingStarted(imageUri, view);
 					}
 
 					@Override
-					public void a(String imageUri, View view,
-							com.nostra13.universalimageloader.core.a.b_2 failReason) {
-						super.a(imageUri, view, failReason);
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
+						super.onLoadingFailed(imageUri, view, failReason);
 					}
 
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						searchLayout.setVisibility(View.VISIBLE);
 						if (loadedImage != null) {
@@ -235,31 +239,31 @@ public class ThemePreviewActivity extends BaseActivity implements
 									.getLayoutParams();
 							layoutParams.height = height;
 						}
-						super.a(imageUri, view, loadedImage);
+						super.onLoadingComplete(imageUri, view, loadedImage);
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
-						super.b(imageUri, view);
+					public void onLoadingCancelled(String imageUri, View view) {
+						super.onLoadingCancelled(imageUri, view);
 					}
 				});
-		imageLoader.a(theme.panelUrl, panelImage,
-				displayImageOptions,new com.nostra13.universalimageloader.core.e.c_2() {
+		imageLoader.displayImage(theme.panelUrl, panelImage,
+				displayImageOptions,new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
-						super.a(imageUri, view);
+					public void onLoadingStarted(String imageUri, View view) {
+						super.onLoadingStarted(imageUri, view);
 						coverProgress.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void a(String imageUri, View view,
-							com.nostra13.universalimageloader.core.a.b_2 failReason) {
-						super.a(imageUri, view, failReason);
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
+						super.onLoadingFailed(imageUri, view, failReason);
 						coverProgress.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						if (loadedImage != null) {
 							panelImage.setBackgroundDrawable(null);
@@ -271,29 +275,29 @@ public class ThemePreviewActivity extends BaseActivity implements
 									.getLayoutParams();
 							layoutParams.height = height;
 						}
-						super.a(imageUri, view, loadedImage);
+						super.onLoadingComplete(imageUri, view, loadedImage);
 						coverProgress.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
-						super.b(imageUri, view);
+					public void onLoadingCancelled(String imageUri, View view) {
+						super.onLoadingCancelled(imageUri, view);
 						coverProgress.setVisibility(View.GONE);
 					}
 				});
-		c_2.a_2 iconBuilder = new c_2.a_2();
-		iconBuilder.a = R.drawable.picture_empty96;
-		iconBuilder.b = R.drawable.picture_empty96;
-		iconBuilder.a = R.drawable.picture_empty96;
-		iconBuilder.c = R.drawable.picture_empty96;
-		iconBuilder.h = true;
-		iconBuilder.i = true;
-		iconBuilder.a(Bitmap.Config.RGB_565);
-		c_2 iconDisplayImageOptions = iconBuilder.b();
-		imageLoader.a(theme.iconUrl, iconImage,iconDisplayImageOptions, new com.nostra13.universalimageloader.core.e.c_2(){
+		DisplayImageOptions.Builder iconBuilder = new DisplayImageOptions.Builder();
+		iconBuilder.showImageOnLoading(R.drawable.picture_empty96);
+		iconBuilder.showImageForEmptyUri(R.drawable.picture_empty96);
+		iconBuilder.showImageOnLoading(R.drawable.picture_empty96);
+		iconBuilder.showImageOnFail(R.drawable.picture_empty96);
+		iconBuilder.cacheInMemory(true);
+		iconBuilder.cacheOnDisk(true);
+		iconBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		DisplayImageOptions iconDisplayImageOptions = iconBuilder.build();
+		imageLoader.displayImage(theme.iconUrl, iconImage,iconDisplayImageOptions, new SimpleImageLoadingListener(){
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
-				super.a(imageUri, view, loadedImage);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				super.onLoadingComplete(imageUri, view, loadedImage);
 				iconImage.setBackgroundDrawable(null);
 			}
 		});
@@ -486,7 +490,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 				if(send){
 					HashMap<String,String> data = new HashMap<String,String>();
 					data.put("type", "theme");
-					com.umeng.a.a_2.a(context, "pop_praisebox", data);
+					MobclickAgent.onEvent(context, "pop_praisebox", data);
 					EventStats.onEvent(context, "pop_praisebox", "theme");
 				}
 				
@@ -750,7 +754,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 						themeHelper.applyTheme(0, messageHandler, this, pkg, themeID);
 						HashMap<String,String> map = new HashMap<String,String>();
 						map.put("type", pkg);
-						com.umeng.a.a_2.a(context, "change_theme", map);
+						MobclickAgent.onEvent(context, "change_theme", map);
 						EventStats.onEvent(context, "change_theme", pkg);
 						break;
 	
@@ -772,7 +776,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 						String keySP = ResourceUtils.getStatKey(context);
 						map = new HashMap<String,String>();
 						map.put(keySP, theme.themeId);
-						com.umeng.a.a_2.a(context, "theme_buy", map);
+						MobclickAgent.onEvent(context, "theme_buy", map);
 						EventStats.onEvent(context, "theme_buy", theme.themeId);
 						break;
 					default:
@@ -813,7 +817,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 							ResourceUtils.getInstance();
 							PushMessageStats.reportEvent(context,messageId,"download");						
 							}catch(Exception e){
-							com.umeng.a.a_2.a(context, e);
+							MobclickAgent.reportError(context, e);
 							EventStats.reportError(context, e.getMessage());
 							e.printStackTrace();
 							Logger.logException(TAG, e);
@@ -821,7 +825,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 					};
 				}.start();
 			}
-			com.umeng.a.a_2.a(context, "preview_theme_download", map);
+			MobclickAgent.onEvent(context, "preview_theme_download", map);
 			EventStats.onEvent(context, "preview_theme_download", themeBean.themeId);
 			startDownloadTask(false, ResourceUtils.getThemeDir(), themeBean, buy);
 		}
@@ -935,7 +939,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 							ResourceUtils.getInstance().uploadThemes(context, sids, true);
 						} catch (Exception e) {
 							e.printStackTrace();
-							com.umeng.a.a_2.a(ThemePreviewActivity.this.context, e);
+							MobclickAgent.reportError(ThemePreviewActivity.this.context, e);
 							EventStats.reportError(ThemePreviewActivity.this.context, e.getMessage());
 							Logger.logException(TAG, e);
 						}

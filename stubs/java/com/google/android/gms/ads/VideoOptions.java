@@ -6,12 +6,20 @@ package com.google.android.gms.ads;
 public final class VideoOptions {
     public final boolean startMuted;
 
-    public VideoOptions(Builder builder, byte unused) {
-        startMuted = builder.a;
+    private VideoOptions(Builder builder) {
+        startMuted = builder.startMuted;
     }
 
     public static final class Builder {
-        /** Start muted. */
-        public boolean a;
+        private boolean startMuted;
+
+        public Builder setStartMuted(boolean startMuted) {
+            this.startMuted = startMuted;
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions(this);
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.adjust.sdk.k;
 import com.adjust.sdk.n;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.holo.R;
 import com.calbevex.easytouch.holo.util.ThemeManager;
 
@@ -39,7 +40,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			// report entering edit mode to the analytics services
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("type", "edit");
-			com.umeng.a.a_2.a(context, "mytheme", hashMap);
+			MobclickAgent.onEvent(context, "mytheme", hashMap);
 			com.c.a.a_2.a(context, "mytheme", "edit");
 			n event = new n("mm58ry");
 			event.a("type", "edit");

@@ -16,9 +16,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.common.download.DownloadService;
 import com.calbevex.common.download.DownloadTask;
 import com.calbevex.common.download.DownloadTasks;
@@ -49,12 +54,12 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 	public ArrayList<ThemeBean> themes;
 	private LayoutInflater inflater;
 	private int itemImageHeight;
-	private c_2 coverOptions;
-	private c_2 iconOptions;
+	private DisplayImageOptions coverOptions;
+	private DisplayImageOptions iconOptions;
 	Handler handler;
 	String pushTheme;
 	String messageId;
-	private com.nostra13.universalimageloader.core.e.a_2 imageLoadingListener = new ThemeShowAdapter.CoverClearListener();
+	private ImageLoadingListener imageLoadingListener = new ThemeShowAdapter.CoverClearListener();
 	boolean pushThemeFlag = false;
 
 	@Override
@@ -75,7 +80,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 				HashMap<String, String> map = new HashMap<>();
 				map.put(userKey, theme.themeId);
 				map.put("name", theme.name);
-				com.umeng.a.a_2.a(context,
+				MobclickAgent.onEvent(context,
 						"preview_theme_dialog", map);
 				EventStats.onEvent(context, "preview_theme_dialog",
 						theme.themeId);
@@ -93,21 +98,21 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 		holder.cover.setImageDrawable(null);
 		((ViewGroup) holder.cover.getParent()).setBackgroundColor(android.graphics.Color.rgb(221, 221, 221));
 		holder.cover.setBackgroundResource(R.drawable.picture_empty96);
-		ImageLoaderFactory.getImageLoader(context).a(theme.iconUrl,
+		ImageLoaderFactory.getImageLoader(context).displayImage(theme.iconUrl,
 				holder.icon, this.iconOptions, this.imageLoadingListener);
-		ImageLoaderFactory.getImageLoader(context).a(theme.coverUrl,
+		ImageLoaderFactory.getImageLoader(context).displayImage(theme.coverUrl,
 				holder.cover, this.coverOptions, this.imageLoadingListener);
-		d_2 imageLoader;
+		ImageLoader imageLoader;
 		if (theme.superscriptUrl != null && !theme.superscriptUrl.equals("")) {
 			holder.superscript.setVisibility(View.VISIBLE);
 			imageLoader = ImageLoaderFactory.getImageLoader(context);
 			String c = theme.superscriptUrl;
 			ImageView image = holder.superscript;
 			if (ImageLoaderFactory.defaultOptions == null) {
-				ImageLoaderFactory.defaultOptions = new c_2.a_2().a().b();
+				ImageLoaderFactory.defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 			}
 
-			imageLoader.a(c, image,
+			imageLoader.displayImage(c, image,
 					ImageLoaderFactory.defaultOptions);
 		} else {
 			holder.superscript.setVisibility(View.INVISIBLE);
@@ -199,7 +204,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 						ResourceUtils.getInstance();
 						PushMessageStats.reportEvent(ThemeShowAdapter.this.context, ThemeShowAdapter.this.messageId, "download");
 					} catch (Exception e) {
-						com.umeng.a.a_2.a(ThemeShowAdapter.this.context, e);
+						MobclickAgent.reportError(ThemeShowAdapter.this.context, e);
 						EventStats.reportError(ThemeShowAdapter.this.context, e.getMessage());
 						e.printStackTrace();
 						Logger.error("ThemeShowAdapter", e);
@@ -209,7 +214,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 			}).start();
 		}
 
-		com.umeng.a.a_2.a(this.context,
+		MobclickAgent.onEvent(this.context,
 				"theme_download", map);
 		EventStats.onEvent(this.context, "theme_download",
 				theme.themeId);
@@ -308,24 +313,24 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 		this.pushThemeFlag = pushTheme;
 		this.pushTheme = pushThemeName;
 		this.messageId = messageId;
-		c_2.a_2 coverBuilder
-				= new c_2.a_2();
-		coverBuilder.q = Build.VERSION.SDK_INT > 20 ? new com.nostra13.universalimageloader.core.display.b_2()
-				: new RoundedBitmapDisplayer(DensityUtils.dpToPx(this.context, 2.0F));
-		coverBuilder.h = true;
-		coverBuilder.i = true;
-		this.coverOptions = coverBuilder.a(Bitmap.Config.RGB_565)
-				.b();
-		c_2.a_2 iconBuilder
-				= new c_2.a_2();
-		iconBuilder.a = R.drawable.picture_empty48;
-		iconBuilder.b = R.drawable.picture_empty48;
-		iconBuilder.c = R.drawable.picture_empty48;
-		iconBuilder.q = new com.nostra13.universalimageloader.core.display.c_2();
-		iconBuilder.h = true;
-		iconBuilder.i = true;
-		this.iconOptions = iconBuilder.a(Bitmap.Config.RGB_565)
-				.b();
+		DisplayImageOptions.Builder coverBuilder
+				= new DisplayImageOptions.Builder();
+		coverBuilder.displayer(Build.VERSION.SDK_INT > 20 ? new SimpleBitmapDisplayer()
+				: new RoundedBitmapDisplayer(DensityUtils.dpToPx(this.context, 2.0F)));
+		coverBuilder.cacheInMemory(true);
+		coverBuilder.cacheOnDisk(true);
+		this.coverOptions = coverBuilder.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+		DisplayImageOptions.Builder iconBuilder
+				= new DisplayImageOptions.Builder();
+		iconBuilder.showImageOnLoading(R.drawable.picture_empty48);
+		iconBuilder.showImageForEmptyUri(R.drawable.picture_empty48);
+		iconBuilder.showImageOnFail(R.drawable.picture_empty48);
+		iconBuilder.displayer(new FadeInBitmapDisplayer(300));
+		iconBuilder.cacheInMemory(true);
+		iconBuilder.cacheOnDisk(true);
+		this.iconOptions = iconBuilder.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
 		int padding = Build.VERSION.SDK_INT >= 21 ? 0 : (int) (dm.density * 2.0F * 20.0F * 1.0F / 3.0F);
 		this.itemImageHeight = (dm.widthPixels - padding - this.context.getResources().getDimensionPixelSize(R.dimen.recycleview_item_spacing) * 3) / 2;
@@ -349,7 +354,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 					String userKey = ResourceUtils.getStatKey(ThemeShowAdapter.this.context);
 					HashMap<String, String> map = new HashMap<>();
 					map.put(userKey, theme.themeId);
-					com.umeng.a.a_2.a(ThemeShowAdapter.this.context, "theme_buy", map);
+					MobclickAgent.onEvent(ThemeShowAdapter.this.context, "theme_buy", map);
 					EventStats.onEvent(ThemeShowAdapter.this.context, "theme_buy", theme.themeId);
 					break;
 				case 2:
@@ -361,7 +366,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 					ThemeShowAdapter.this.themeManager.applyTheme(position, ThemeShowAdapter.this.handler, (ThemeShopActivity) ThemeShowAdapter.this.context, type, theme.themeId);
 					HashMap<String, String> map2 = new HashMap<>();
 					map2.put("type", type);
-					com.umeng.a.a_2.a(ThemeShowAdapter.this.context, "change_theme", map2);
+					MobclickAgent.onEvent(ThemeShowAdapter.this.context, "change_theme", map2);
 					EventStats.onEvent(ThemeShowAdapter.this.context, "change_theme", type);
 					break;
 				case 4:
@@ -371,7 +376,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	private static final class CoverClearListener extends com.nostra13.universalimageloader.core.e.c_2 {
+	private static final class CoverClearListener extends SimpleImageLoadingListener {
 		static final List<String> urls = Collections
 				.synchronizedList(new LinkedList<String>());
 
@@ -379,7 +384,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 		}
 
 		@Override
-		public final void a(String imageUri, View view, Bitmap loadedImage) {
+		public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null && view != null) {
 				ImageView imageView = (ImageView) view;
 				((ViewGroup) imageView.getParent()).setBackgroundDrawable(null);

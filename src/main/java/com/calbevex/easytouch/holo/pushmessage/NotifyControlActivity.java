@@ -15,7 +15,7 @@ import com.calbevex.easytouch.ui350.ThemePreviewActivity;
 import com.calbevex.easytouch.ui350.ThemeShopActivity;
 import com.calbevex.simpletools.common.BaseActivity;
 import com.calbevex.simpletools.common.util.Logger;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * notify点击的调用类
@@ -47,7 +47,7 @@ public class NotifyControlActivity extends BaseActivity {
 						PushMessageStats.getInstance();
 						PushMessageStats.reportEvent(getApplicationContext(), messageId, "click");
 					} catch (Exception e) {
-						a_2.a(getApplicationContext(), e);
+						MobclickAgent.reportError(getApplicationContext(), e);
 						CrashAgent.reportError(getApplicationContext(), e.getMessage());
 						e.printStackTrace();
 						Logger.logException(TAG, e);

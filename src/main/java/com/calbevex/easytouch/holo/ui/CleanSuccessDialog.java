@@ -21,15 +21,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 import com.mobvista.msdk.MobVistaSDK;
 import com.mobvista.msdk.out.Campaign;
 import com.mobvista.msdk.out.Frame;
 import com.mobvista.msdk.out.MobVistaSDKFactory;
 import com.mobvista.msdk.out.MvNativeHandler;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.holo.R;
 import com.calbevex.easytouch.holo.settings.AppSettings;
@@ -162,7 +163,7 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 				shouldReportClose = false;
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("type", "download");
-				com.umeng.a.a_2.a(getContext(), "apprecommend_clean", params);
+				MobclickAgent.onEvent(getContext(), "apprecommend_clean", params);
 				com.c.a.a_2.a(getContext(), "apprecommend_clean", "download");
 				// Set before dismiss() so that the OPEN_TOUCH_ACTION broadcast is skipped.
 				adClicked = true;
@@ -216,7 +217,7 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 		if (hasAd) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("type", "open");
-			com.umeng.a.a_2.a(getContext(), "apprecommend_clean", params);
+			MobclickAgent.onEvent(getContext(), "apprecommend_clean", params);
 			com.c.a.a_2.a(getContext(), "apprecommend_clean", "open");
 		}
 		//初始化为true
@@ -230,7 +231,7 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 				if (shouldReportClose && hasAd) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("type", "close");
-					com.umeng.a.a_2.a(getContext(), "apprecommend_clean", params);
+					MobclickAgent.onEvent(getContext(), "apprecommend_clean", params);
 					com.c.a.a_2.a(getContext(), "apprecommend_clean", "close");
 				}
 			}
@@ -399,11 +400,10 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 		if (showProgress) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		l.a(context).a(
-				new i(imageUrl, new o.b_2() {
+		Volley.newRequestQueue(context).add(
+				new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
 					@Override
-					public void a(Object response) {
-						Bitmap bitmap = (Bitmap) response;
+					public void onResponse(Bitmap bitmap) {
 						try {
 							if (bitmap != null) {
 								if (showProgress) {
@@ -443,10 +443,10 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 							Logger.error("CleanSuccessDialog", e);
 						}
 					}
-				}, Bitmap.Config.RGB_565, new o.a_2() {
+				}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
 					@Override
-					public void a(t error) {
+					public void onErrorResponse(VolleyError error) {
 						new StringBuilder("downloadAndDisplayImage onErrorResponse error.getMessage()=")
 								.append(error.getMessage());
 					}

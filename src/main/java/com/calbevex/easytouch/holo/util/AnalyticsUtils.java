@@ -3,7 +3,9 @@ package com.calbevex.easytouch.holo.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.Application;
 
 import java.util.HashMap;
@@ -16,31 +18,31 @@ public final class AnalyticsUtils {
     public static void trackUserAction(Context context, String actionId, String label) {
         HashMap<String,String> params = new HashMap<String, String>();
         params.put("type",label);
-        com.umeng.a.a_2.a(context, actionId, params);
+        MobclickAgent.onEvent(context, actionId, params);
 
         com.c.a.a_2.a(context, actionId, label);
     }
 
 
     public static void trackScreen(String screenName) {
-        g tracker = Application.getTracker();
-        tracker.a("&cd",screenName);
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        Tracker tracker = Application.getTracker();
+        tracker.set("&cd",screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackEventWithLabel(String category, String actionId,
                                            String label) {
-        g tracker = Application.getTracker();
+        Tracker tracker = Application.getTracker();
         // A null or empty label sends the event with no label field.
         if(TextUtils.isEmpty(label)){
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a(category)
-                    .b(actionId)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(actionId)
+                    .build());
         }else {
-            com.google.android.gms.analytics.d.a_2 builder = new com.google.android.gms.analytics.d.a_2().a(category).b(actionId);
-            builder.a( "&el", label);
-            tracker.a(builder.a());
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(category).setAction(actionId);
+            builder.set( "&el", label);
+            tracker.send(builder.build());
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.calbevex.easytouch.Screens;
 import com.example.portal.PortalServer;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,8 @@ public class ImageLoaderFactoryTest {
         PortalServer.ensureStarted();
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         ImageLoaderFactory.getImageLoader(RuntimeEnvironment.getApplication())
-                .a("http://portal.example/theme/ocean_cover.png", view, new c_2.a_2().a().b());
+                .displayImage("http://portal.example/theme/ocean_cover.png", view,
+                        new DisplayImageOptions.Builder().cacheInMemory(true).build());
         Screens.idleUntil(() -> view.getDrawable() instanceof BitmapDrawable);
         assertEquals(160, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(120, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());

@@ -6,17 +6,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Google Analytics tracker under its shrunk name: keeps the fields set on it,
+ * Stand-in for the Google Analytics tracker: keeps the fields set on it,
  * logs each hit with them under the tag "tracker", and sends nothing.
  */
-public class g {
+public class Tracker {
     private final Map<String, String> fields = new HashMap<String, String>();
 
-    public void a(String key, String value) {
+    public void set(String key, String value) {
         fields.put(key, value);
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<String, String>(fields);
         sent.putAll(hit);
         Log.i("tracker", sent.toString());
