@@ -177,7 +177,6 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
             adEnabled = true;
         }
 
-        long time_start = System.currentTimeMillis();
         historyStore = new HistoryStore(this);
         searchView.setQueryHint(getString(R.string.str_click_search));
         searchView.setSubmitButtonEnabled(true);
@@ -333,7 +332,6 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
             }
         });
 
-        new StringBuilder().append(System.currentTimeMillis() - time_start).append("--------------");
         webView = (ProgressWebView) findViewById(R.id.webview);
         webView.setBackgroundColor(0);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -549,8 +547,6 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
             localAdBase.init();
             com.b.a.a.e localRequestParams = new com.b.a.a.e();
             String networkOperator = ((TelephonyManager) (getSystemService("phone"))).getNetworkOperator();
-            getApplicationContext();
-            ResourceUtils.getInstance();
             String language = ResourceUtils.getLanguage();
             String osVersion = Build.VERSION.RELEASE;
             localRequestParams.a("q", paramString);

@@ -471,7 +471,6 @@ public class ThemePreviewActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						refreshDownloadState(false);
-						AppSettings.getInstance();
 						if(AppSettings.isServiceRunning()){
 							Intent intent = new Intent();
 							intent.setAction(EasyTouchService.THEME_CHANGED_ACTION);
@@ -479,7 +478,6 @@ public class ThemePreviewActivity extends BaseActivity implements
 							intent.putExtra("theme", themeName);
 							context.sendBroadcast(intent);
 						}else{
-							ResourceUtils.getInstance();
 							ResourceUtils.useTheme(themeName);
 						}
 					}
@@ -772,7 +770,6 @@ public class ThemePreviewActivity extends BaseActivity implements
 						break;
 					case 1:
 						startThemeDownload(theme, true);
-						ResourceUtils.getInstance();
 						String keySP = ResourceUtils.getStatKey(context);
 						map = new HashMap<String,String>();
 						map.put(keySP, theme.themeId);
@@ -814,7 +811,6 @@ public class ThemePreviewActivity extends BaseActivity implements
 				new Thread(){
 					public void run() {
 						try{
-							ResourceUtils.getInstance();
 							PushMessageStats.reportEvent(context,messageId,"download");						
 							}catch(Exception e){
 							MobclickAgent.reportError(context, e);
@@ -902,9 +898,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 				public void run() {
 					super.run();
 					// 将主题从压缩包解压到指定目录
-					ResourceUtils.getInstance();
 					if (!ResourceUtils.isThemeExtracted(context, themeBean)) {
-						ResourceUtils.getInstance();
 						ResourceUtils.extractTheme(context, themeBean);
 					}
 					messageHandler.post(new Runnable() {
@@ -926,7 +920,6 @@ public class ThemePreviewActivity extends BaseActivity implements
 			if (!AppConfig.syncThemes) {
 				return;
 			}
-			ResourceUtils.getInstance();
 			ResourceUtils.saveThemeRecord(context, themeBean.themeId, false);
 			if (NetworkChecker.isNetworkAvailable(context)) {
 				new Thread() {
@@ -966,14 +959,11 @@ public class ThemePreviewActivity extends BaseActivity implements
 			boolean fgInstalled = false;
 			try {
 				String packageNameDir = ResourceUtils.getThemeDir();
-				ResourceUtils.getInstance();
 				if (!ResourceUtils.hasThemeFile(packageNameDir, packageName, "theme_btn_pressed.png")) {
-					ResourceUtils.getInstance();
 					if (!ResourceUtils.hasThemeFile(packageNameDir, packageName, "theme_btn_pressed.jj")) {
 						return fgInstalled;
 					}
 				}
-				ResourceUtils.getInstance();
 				if (ResourceUtils.hasThemeConfig(packageNameDir, packageName, "strings.xml")) {
 					fgInstalled = true;
 				}

@@ -118,7 +118,6 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 			holder.superscript.setVisibility(View.INVISIBLE);
 		}
 
-		ResourceUtils.getInstance();
 		ResourceUtils.init(this.context);
 		switch (theme.status) {
 			case 1:
@@ -201,7 +200,6 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 				@Override
 				public final void run() {
 					try {
-						ResourceUtils.getInstance();
 						PushMessageStats.reportEvent(ThemeShowAdapter.this.context, ThemeShowAdapter.this.messageId, "download");
 					} catch (Exception e) {
 						MobclickAgent.reportError(ThemeShowAdapter.this.context, e);
@@ -350,7 +348,6 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 			switch (theme.status) {
 				case 1:
 					download(theme, position, true);
-					ResourceUtils.getInstance();
 					String userKey = ResourceUtils.getStatKey(ThemeShowAdapter.this.context);
 					HashMap<String, String> map = new HashMap<>();
 					map.put(userKey, theme.themeId);

@@ -43,8 +43,6 @@ public class NotifyControlActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						getApplicationContext();
-						PushMessageStats.getInstance();
 						PushMessageStats.reportEvent(getApplicationContext(), messageId, "click");
 					} catch (Exception e) {
 						MobclickAgent.reportError(getApplicationContext(), e);
@@ -96,8 +94,6 @@ public class NotifyControlActivity extends BaseActivity {
 			intent.putExtra("pushtheme_name", themeName);
 			intent.putExtra("messageid", messageId);
 			if(NetworkChecker.isNetworkAvailable(this)){
-				getApplicationContext();
-				PushMessageStats.getInstance();
 				PushMessageStats.setPushFlag(getApplicationContext(),false);
 			}
 			startActivity(intent);
@@ -108,8 +104,6 @@ public class NotifyControlActivity extends BaseActivity {
 		    intent.putExtras(b);
 		   }
 		   if(NetworkChecker.isNetworkAvailable(this)){
-			    getApplicationContext();
-			    PushMessageStats.getInstance();
 				PushMessageStats.setPushFlag(getApplicationContext(),false);
 			}
 		   startActivity(intent);

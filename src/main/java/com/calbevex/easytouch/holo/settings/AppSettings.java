@@ -10,15 +10,6 @@ import com.calbevex.easytouch.Application;
  */
 public final class AppSettings {
     static final String PREFS = "settings";
-    private static AppSettings instance;
-
-    public static synchronized AppSettings getInstance() {
-        if (instance == null) {
-            instance = new AppSettings();
-        }
-        return instance;
-    }
-
     private static SharedPreferences prefs() {
         return Application.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }

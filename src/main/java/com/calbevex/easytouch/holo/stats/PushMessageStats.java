@@ -12,15 +12,6 @@ import java.io.IOException;
  */
 public final class PushMessageStats {
     static final String REPORT_URL = "http://portal.example/php/PushMessageStats.php";
-    private static PushMessageStats instance;
-
-    public static synchronized PushMessageStats getInstance() {
-        if (instance == null) {
-            instance = new PushMessageStats();
-        }
-        return instance;
-    }
-
     /** Sends the event ("click", "download") for the message. */
     public static void reportEvent(Context context, String messageId, String event) throws IOException {
         h http = new h();

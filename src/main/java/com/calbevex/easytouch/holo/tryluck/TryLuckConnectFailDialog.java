@@ -35,7 +35,6 @@ public final class TryLuckConnectFailDialog extends BaseDialog implements View.O
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppSettings.getInstance();
         // The window type depends on the current settings
         if(AppSettings.useSystemErrorWindow()) {
             // The dialog uses a system window type rather than an activity window, so it can show

@@ -133,7 +133,6 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 
 			@Override
 			public void onAdLoaded(List<Campaign> campaigns, int template) {
-				new StringBuilder("onAdLoaded hasOnCreate = ").append(isCreated);
 				// A campaign that arrives after onCreate is ignored, because onCreate has already
 				// fixed whether the ad view and close button are visible.
 				if (!isCreated && campaigns != null && campaigns.size() > 0) {
@@ -180,7 +179,6 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppSettings.getInstance();
 		// A system alert or error window type lets the dialog show without an activity window.
 		getWindow().setType(
 				AppSettings.useSystemErrorWindow() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
@@ -291,7 +289,6 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 			editpreloadproperties.put("unit_id", "YOUR_MOBVISTA_UNIT_ID");
 			mvsdk.preload(editpreloadproperties);
 		}
-		new StringBuilder().append(hasAd).append("----------").append(adClicked ? false : true);
 		// 广告未被点击时，在显示至少 500ms 后发送 OPEN_TOUCH_ACTION 广播
 		if (hasAd && !adClicked) {
 			try {
@@ -312,7 +309,6 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 					}
 				}, deltaTime);
 			} catch (Exception e) {
-				new StringBuilder().append(e.getMessage()).append("-----------");
 				e.printStackTrace();
 			}
 		}
@@ -324,7 +320,6 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 		super.show();
 		// Recorded after super.show() so the 500 ms minimum counts from when the window appears.
 		lastShowTime = System.currentTimeMillis();
-		AppSettings.getInstance();
 		if (AppSettings.isAnimationEnabled()) {
 			rootView.startAnimation(fadeInAnimation);
 		}
@@ -407,8 +402,6 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 						try {
 							if (bitmap != null) {
 								if (showProgress) {
-									new StringBuilder("downloadAndDisplayImage onResponse response.tostring=")
-											.append(bitmap.toString());
 									hasImage = true;
 									int width = bitmap.getWidth();
 									int height = bitmap.getHeight();
@@ -447,8 +440,6 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						new StringBuilder("downloadAndDisplayImage onErrorResponse error.getMessage()=")
-								.append(error.getMessage());
 					}
 				}));
 	}

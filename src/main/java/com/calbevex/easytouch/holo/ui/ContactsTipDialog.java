@@ -27,7 +27,6 @@ public final class ContactsTipDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppSettings.getInstance();
 		if (AppSettings.useSystemErrorWindow()) {
 			getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
 		} else {

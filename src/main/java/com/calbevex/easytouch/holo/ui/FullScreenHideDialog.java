@@ -33,7 +33,6 @@ public final class FullScreenHideDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppSettings.getInstance();
 		if (AppSettings.useSystemErrorWindow()) {
 			getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
 		} else {
@@ -51,7 +50,6 @@ public final class FullScreenHideDialog extends BaseDialog {
 			@Override
 			public void onClick(View v) {
 				boolean check = checkBox.isChecked();
-				AppSettings.getInstance();
 				AppSettings.setFullScreenHideRemember(check);
 			}
 		});
@@ -59,12 +57,9 @@ public final class FullScreenHideDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				AppSettings.getInstance();
 				if (AppSettings.isFullScreenHideEnabled()) {
-					AppSettings.getInstance();
 					AppSettings.setFullScreenHideEnabled(false);
 				}
-				AppSettings.getInstance();
 				AppSettings.setFullScreenHideMode(2);
 				dismiss();
 			}
@@ -73,7 +68,6 @@ public final class FullScreenHideDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				AppSettings.getInstance();
 				AppSettings.setFullScreenHideMode(1);
 				dismiss();
 			}
@@ -84,7 +78,6 @@ public final class FullScreenHideDialog extends BaseDialog {
 	@Override
 	public void onBackPressed() {
 		// Back stores mode 2 like cancel but leaves the enabled flag untouched.
-		AppSettings.getInstance();
 		AppSettings.setFullScreenHideMode(2);
 		dismiss();
 	}
