@@ -1,5 +1,6 @@
 package com.calbevex.easytouch.ui350;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -74,46 +75,46 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
     private RecyclerViewDivider historyDivider;
 
     Handler handler = new Handler() {
-        public final void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public final void handleMessage(Message msg) {
+            switch (msg.what) {
                 default:
                     return;
                 case 0:
-                    SearchWebViewActivity.this.webView.setVisibility(0);
+                    SearchWebViewActivity.this.webView.setVisibility(View.VISIBLE);
                     if (SearchWebViewActivity.this.searchHistoryList != null) {
-                        SearchWebViewActivity.this.searchHistoryList.setVisibility(8);
+                        SearchWebViewActivity.this.searchHistoryList.setVisibility(View.GONE);
                     }
                     if (SearchWebViewActivity.this.shadowView != null) {
-                        SearchWebViewActivity.this.shadowView.setVisibility(8);
+                        SearchWebViewActivity.this.shadowView.setVisibility(View.GONE);
                     }
 
                     if (SearchWebViewActivity.this.adView != null) {
-                        SearchWebViewActivity.this.adView.setVisibility(8);
+                        SearchWebViewActivity.this.adView.setVisibility(View.GONE);
                     }
                     if (SearchWebViewActivity.this.adCard != null) {
-                        SearchWebViewActivity.this.adCard.setVisibility(8);
+                        SearchWebViewActivity.this.adCard.setVisibility(View.GONE);
                     }
-                    String[] str = (String[]) paramAnonymousMessage.obj;
-                    SearchWebViewActivity.this.webView.loadUrl(str[1] != null ? str[1] : "file:///android_asset/webfail.html");
+                    String[] queryAndUrl = (String[]) msg.obj;
+                    SearchWebViewActivity.this.webView.loadUrl(queryAndUrl[1] != null ? queryAndUrl[1] : "file:///android_asset/webfail.html");
                     SearchWebViewActivity.this.webView.startProgress();
                     SearchWebViewActivity.this.setProgressBarIndeterminateVisibility(true);
                     return;
                 case 1:
-                    SearchWebViewActivity.this.webView.setVisibility(0);
+                    SearchWebViewActivity.this.webView.setVisibility(View.VISIBLE);
                     if (SearchWebViewActivity.this.searchHistoryList != null) {
-                        SearchWebViewActivity.this.searchHistoryList.setVisibility(8);
+                        SearchWebViewActivity.this.searchHistoryList.setVisibility(View.GONE);
                     }
                     if (SearchWebViewActivity.this.shadowView != null) {
-                        SearchWebViewActivity.this.shadowView.setVisibility(8);
+                        SearchWebViewActivity.this.shadowView.setVisibility(View.GONE);
                     }
                     if (SearchWebViewActivity.this.adView != null) {
-                        SearchWebViewActivity.this.adView.setVisibility(8);
+                        SearchWebViewActivity.this.adView.setVisibility(View.GONE);
                     }
                     if (SearchWebViewActivity.this.adCard != null) {
-                        SearchWebViewActivity.this.adCard.setVisibility(8);
+                        SearchWebViewActivity.this.adCard.setVisibility(View.GONE);
                     }
-                    String[] str_v1 = (String[]) paramAnonymousMessage.obj;
-                    SearchWebViewActivity.this.webView.loadUrl(str_v1[1]);
+                    String[] offlineQueryAndUrl = (String[]) msg.obj;
+                    SearchWebViewActivity.this.webView.loadUrl(offlineQueryAndUrl[1]);
                     SearchWebViewActivity.this.webView.startProgress();
                     SearchWebViewActivity.this.setProgressBarIndeterminateVisibility(true);
                     return;
@@ -148,18 +149,18 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
         if (searchView != null) {
             try {
                 // Clear the background of the SearchView's private search plate through reflection
-                final Field field1 = searchView.getClass().getDeclaredField("mSearchPlate");
-                field1.setAccessible(true);
-                View mSearchPlate = (View) field1.get(searchView);
-                mSearchPlate.setBackgroundColor(0);
+                final Field searchPlateField = searchView.getClass().getDeclaredField("mSearchPlate");
+                searchPlateField.setAccessible(true);
+                View searchPlate = (View) searchPlateField.get(searchView);
+                searchPlate.setBackgroundColor(Color.TRANSPARENT);
 
                 searchSrcText = (SearchView.SearchAutoComplete) searchView.findViewById(com.rey.material.R.id.search_src_text);
                 searchSrcText.setTextColor(Color.argb(233, 0, 0, 0));
                 searchSrcText.setTextSize(16);
 
-                ImageView GoButtonImage = (ImageView) searchView.findViewById(com.rey.material.R.id.search_go_btn);
-                GoButtonImage.setImageResource(R.drawable.ic_search_logo);
-                GoButtonImage.setPadding(DensityUtils.dpToPx(this, 12), 0, DensityUtils.dpToPx(this, 12), 0);
+                ImageView goButtonImage = (ImageView) searchView.findViewById(com.rey.material.R.id.search_go_btn);
+                goButtonImage.setImageResource(R.drawable.ic_search_logo);
+                goButtonImage.setPadding(DensityUtils.dpToPx(this, 12), 0, DensityUtils.dpToPx(this, 12), 0);
                 LinearLayout searchEditFrame = (LinearLayout) searchView.findViewById(com.rey.material.R.id.search_edit_frame);
                 LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 linearLayoutParams.setMargins(DensityUtils.dpToPx(this, 8), DensityUtils.dpToPx(this, 4), 0,
@@ -236,8 +237,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
             @Override
             public boolean onQueryTextChange(String newText) {
                 historyList = loadHistory();
-                String input = newText;
-                if (!TextUtils.isEmpty(input)) {
+                if (!TextUtils.isEmpty(newText)) {
                     searchHistoryList.setVisibility(View.GONE);
                     shadowView.setVisibility(View.GONE);
                 } else {
@@ -266,8 +266,8 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
-                if (paramAnonymousBoolean) {
+            public final void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     historyList = loadHistory();
                     if ((historyList != null) && (historyList.size() > 0) && (searchHistoryList != null) && (historyAdapter != null)) {
                         searchHistoryList.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
         });
 
         webView = (ProgressWebView) findViewById(R.id.webview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportZoom(false);
@@ -344,10 +344,10 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String paramAnonymousString2, String paramAnonymousString3,
-                                        String paramAnonymousString4, long paramAnonymousLong) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                        String mimetype, long contentLength) {
                 if ((url != null) && (url.startsWith("http://") || url.startsWith("https://"))) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
         });
@@ -385,7 +385,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webView.setBackgroundColor(0xffffffff);
+                webView.setBackgroundColor(Color.WHITE);
             }
         });
         VideoOptions.Builder builder = new VideoOptions.Builder();
@@ -458,12 +458,12 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
 
     final List<Map<String, Object>> loadHistory() {
         List<Map<String, Object>> newlist = new ArrayList<Map<String, Object>>();
-        ArrayList histories = historyStore.getAll();
+        ArrayList<HistoryItem> histories = historyStore.getAll();
         int count = histories.size() < 30 ? histories.size() : 30;
         for (int i = 0; i < count; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("image", R.drawable.ic_history_search);
-            map.put("title", ((HistoryItem) histories.get(i)).title);
+            map.put("title", histories.get(i).title);
             map.put("image", R.drawable.ic_history_search);
             newlist.add(map);
         }
@@ -474,7 +474,7 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
     public void onHistoryAction(int pos, int type) {
         String query = "";
         switch (type) {
-            case 1:
+            case HistoryAdapter.ACTION_DELETE:
                 HistoryItem item = new HistoryItem();
 
                 try {
@@ -494,18 +494,18 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
                     shadowView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2:
+            case HistoryAdapter.ACTION_SEARCH:
                 final String selected = (String) historyList.get(pos).get("title");
                 if (searchSrcText != null && !TextUtils.isEmpty(selected))
                     searchSrcText.setText(selected);
                 new Thread(new Runnable() {
                     public void run() {
                         if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
-                            String str1_v1 = resolveJumpUrl(selected);
+                            String jumpUrl = resolveJumpUrl(selected);
                             Message localMessage = handler.obtainMessage(0);
                             String[] arrayOfString = new String[2];
                             arrayOfString[0] = selected;
-                            arrayOfString[1] = str1_v1;
+                            arrayOfString[1] = jumpUrl;
                             localMessage.obj = arrayOfString;
                             handler.sendMessage(localMessage);
                         } else {
@@ -540,16 +540,16 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
 
     }
 
-    protected final String resolveJumpUrl(String paramString) {
+    protected final String resolveJumpUrl(String query) {
         String str = null;
         try {
             AdBase localAdBase = new AdBase();
             localAdBase.init();
             com.b.a.a.e localRequestParams = new com.b.a.a.e();
-            String networkOperator = ((TelephonyManager) (getSystemService("phone"))).getNetworkOperator();
+            String networkOperator = ((TelephonyManager) (getSystemService(Context.TELEPHONY_SERVICE))).getNetworkOperator();
             String language = ResourceUtils.getLanguage();
             String osVersion = Build.VERSION.RELEASE;
-            localRequestParams.a("q", paramString);
+            localRequestParams.a("q", query);
             localRequestParams.a("mcc", networkOperator);
             localRequestParams.a("language", language);
             localRequestParams.a("os_version", osVersion);
@@ -558,8 +558,8 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
                 if ((result != null) && (!result.trim().equals("")) && (!result.trim().equals("null"))) {
                     JSONObject localJSONObject = new JSONObject(result);
                     String msg = localJSONObject.getString("msg");
-                    int i = localJSONObject.getInt("status");
-                    if (i == 1) {
+                    int status = localJSONObject.getInt("status");
+                    if (status == 1) {
                         JSONObject localJSONObject2 = localJSONObject.getJSONObject("data");
                         if (localJSONObject2 != null) {
                             String jumpUrl = localJSONObject2.getString("jumpUrl");
