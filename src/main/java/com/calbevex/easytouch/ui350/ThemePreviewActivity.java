@@ -449,8 +449,7 @@ public class ThemePreviewActivity extends BaseActivity implements
 				m = c.getDeclaredMethod("get", new Class[] {
 					    String.class });
 				m.setAccessible(true);
-				Object navShow = (String) m.invoke(null, new Object[] { "qemu.hw.mainkeys"});
-				return (String)navShow;
+				return (String) m.invoke(null, new Object[] { "qemu.hw.mainkeys"});
 			} catch (Throwable e) {
 				
 			}
@@ -644,13 +643,13 @@ public class ThemePreviewActivity extends BaseActivity implements
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	 private void refreshDownloadState(boolean bool) {
+	 private void refreshDownloadState(boolean checkPaused) {
 		 // a partly downloaded file with no running task means the download was paused
-		 if(bool && !DownloadTasks.tasks.containsKey(DownloadService.getTaskKey(theme.themeId, theme.version))){
+		 if(checkPaused && !DownloadTasks.tasks.containsKey(DownloadService.getTaskKey(theme.themeId, theme.version))){
 			 long totalSize = (Long) ProgressStore.getInstance(context).get(DownloadService.getTaskKey(theme.themeId, theme.version), 0L);
 			 if(totalSize>0){
-				 String pkg = ResourceUtils.getThemeDir();
-				 String zipPath = DownloadService.getFilePath(pkg, theme.themeId, theme.version);
+				 String themeDir = ResourceUtils.getThemeDir();
+				 String zipPath = DownloadService.getFilePath(themeDir, theme.themeId, theme.version);
 				 String tempPath = zipPath + ".tmp";
 				 File tempFile = new File(tempPath);
 				 if(tempFile.exists() && tempFile.length()>0){
@@ -790,13 +789,13 @@ public class ThemePreviewActivity extends BaseActivity implements
 							if(isAmazon){
 								shortShareUrl = getString(R.string.info_share_url) + getPackageName();
 							}
-			                ShareLinkContent symmetricalShareLinkContent = new ShareLinkContent.Builder()
+			                ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
 			                        .setContentTitle(getString(R.string.str_share_title))
 			                        .setContentDescription(getString(R.string.str_apksharecontent))
 			                        .setImageUrl(Uri.parse(theme.backgroundUrl))
 			                        .setContentUrl(Uri.parse(shortShareUrl))
 			                        .build();
-			                shareDialog.show(symmetricalShareLinkContent);
+			                shareDialog.show(shareLinkContent);
 						}
 					}
 					break;

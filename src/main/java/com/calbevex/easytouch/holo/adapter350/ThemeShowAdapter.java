@@ -106,13 +106,11 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 		if (theme.superscriptUrl != null && !theme.superscriptUrl.equals("")) {
 			holder.superscript.setVisibility(View.VISIBLE);
 			imageLoader = ImageLoaderFactory.getImageLoader(context);
-			String c = theme.superscriptUrl;
-			ImageView image = holder.superscript;
 			if (ImageLoaderFactory.defaultOptions == null) {
 				ImageLoaderFactory.defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 			}
 
-			imageLoader.displayImage(c, image,
+			imageLoader.displayImage(theme.superscriptUrl, holder.superscript,
 					ImageLoaderFactory.defaultOptions);
 		} else {
 			holder.superscript.setVisibility(View.INVISIBLE);
@@ -161,7 +159,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 				break;
 			case 5:
 				holder.price.setText(String.valueOf(theme.price));
-				holder.downloadLayout.setBackgroundColor(0);
+				holder.downloadLayout.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				holder.gold.setVisibility(View.GONE);
 				holder.buttonText.setText("");
 				holder.buttonText.setBackgroundResource(R.drawable.themeshop_used_bg);
@@ -170,14 +168,14 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 				break;
 			case 6:
 				holder.price.setText(String.valueOf(theme.price));
-				holder.downloadLayout.setBackgroundColor(0);
+				holder.downloadLayout.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				holder.gold.setVisibility(android.view.View.GONE);
 				holder.buttonText.setText("");
 				holder.buttonText.setBackgroundResource(0);
 				holder.buttonText.setVisibility(View.GONE);
 				holder.progressBar.setVisibility(View.VISIBLE);
-				String count = DownloadService.getTaskKey(theme.themeId, theme.version);
-				DownloadTask task = (DownloadTask) DownloadTasks.tasks.get(count);
+				String taskKey = DownloadService.getTaskKey(theme.themeId, theme.version);
+				DownloadTask task = DownloadTasks.tasks.get(taskKey);
 				holder.progressBar.setProgress(task == null ? 0 : task.progress);
 			default:
 				break;
@@ -224,7 +222,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 			Toast.makeText(this.context,
 					R.string.error_network_not_available, Toast.LENGTH_SHORT)
 					.show();
-		} else if (Environment.getExternalStorageState().equals("mounted") && ProcessInstaller.getAvailableStorage() < 10) {
+		} else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && ProcessInstaller.getAvailableStorage() < 10) {
 			Toast.makeText(this.context,
 					R.string.toast_storage_space_not_enought, Toast.LENGTH_SHORT)
 					.show();
@@ -257,7 +255,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
 						this.context,
 						this.context.getString(
 								R.string.toast_theme_download_begin,
-								new Object[]{theme.name}), 0).show();
+								new Object[]{theme.name}), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(
 						this.context,
