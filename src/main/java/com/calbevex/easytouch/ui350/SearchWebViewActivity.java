@@ -55,7 +55,6 @@ import org.json.JSONObject;
 
 public class SearchWebViewActivity extends BaseServiceActivity implements HistoryAdapter.OnHistoryActionListener {
     private static final String TAG = SearchWebViewActivity.class.getSimpleName();
-    private static final String CLASS_NAME = SearchWebViewActivity.class.getName();
 
     SearchView searchView;
     HistoryStore historyStore;
@@ -395,19 +394,12 @@ public class SearchWebViewActivity extends BaseServiceActivity implements Histor
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
-                String tag = CLASS_NAME;
                 super.onVideoEnd();
             }
         });
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-
-                if (videoController.hasVideoContent()) {
-                    String tag = CLASS_NAME;
-                } else {
-                    String tag = CLASS_NAME;
-                }
                 if (adEnabled) {
                     adCard.setVisibility(View.VISIBLE);
                 } else {

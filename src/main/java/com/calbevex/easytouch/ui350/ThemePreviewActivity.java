@@ -304,17 +304,10 @@ public class ThemePreviewActivity extends BaseActivity implements
 		String name = theme.author;
 		String authorHome = theme.authorHomepage;
 		String authorName = theme.authorName;
-		if((authorName != null && authorName != "" && !authorName.equals(""))  || ("" != "" && !"".equals("")))
+		if(authorName != null && authorName != "" && !authorName.equals(""))
 		{
-			if((authorName == null || authorName == "" || authorName.equals("")))
-			{
-				authorNameText.setVisibility(View.GONE);
-			}
-			if( ("" == "" || "".equals("")) )
-			{
-				authorHomeText.setVisibility(View.GONE);
-				findViewById(R.id.ima_person).setVisibility(View.GONE);
-			}	
+			authorHomeText.setVisibility(View.GONE);
+			findViewById(R.id.ima_person).setVisibility(View.GONE);
 		}
 		else if( (name != null && name != "" && !name.equals("")) || (authorHome != null && authorHome != "" && !authorHome.equals("")) )
 		{
