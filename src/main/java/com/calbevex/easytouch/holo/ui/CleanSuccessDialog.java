@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -77,6 +78,8 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 	private Campaign campaign;
 	private Animation fadeInAnimation;
 	private long lastShowTime;
+	/** One Volley queue for the process, so each image load does not start its own threads. */
+	private static RequestQueue requestQueue;
 
 	/**
 	 * The ad request starts here, before show(), so a campaign that arrives before onCreate can be
@@ -395,7 +398,10 @@ public final class CleanSuccessDialog extends BaseDialog implements View.OnClick
 		if (showProgress) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		Volley.newRequestQueue(context).add(
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		requestQueue.add(
 				new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap bitmap) {
